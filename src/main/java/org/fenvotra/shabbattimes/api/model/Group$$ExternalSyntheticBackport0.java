@@ -1,0 +1,7 @@
+package org.fenvotra.shabbattimes.api.model;
+
+/**
+ * Declares no members and cannot be subclassed.
+ */
+public final /* synthetic */ class Group$$ExternalSyntheticBackport0 {
+}
