@@ -59,8 +59,11 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import okhttp3.HttpUrl;
+
 import org.fenvotra.shabbattimes.R;
 import org.fenvotra.shabbattimes.api.callback.AppHttpCallback;
+import org.fenvotra.shabbattimes.api.http.HttpRequest;
 import org.fenvotra.shabbattimes.api.model.Day;
 import org.fenvotra.shabbattimes.api.model.Group;
 import org.fenvotra.shabbattimes.api.model.Location;
@@ -322,10 +325,10 @@ public class AlarmReceiver extends BroadcastReceiver {
                         // Resolving the API host serves as a connectivity probe. If it fails, a
                         // check is retried in 5 minutes, and the google.com lookup is there only
                         // so the log can tell a local DNS failure from a host-specific one.
-                        InetAddress.getByName("https://api.times-service.example".replace("https://", ""));
+                        InetAddress.getByName(HttpUrl.get(HttpRequest.baseUrl()).host());
                     } catch (UnknownHostException e) {
                         e.printStackTrace();
-                        mLogger.debug("rescheduleAllAlarms cannot resolve host: " + "https://api.times-service.example".replace("https://", "") + " " + e.getMessage());
+                        mLogger.debug("rescheduleAllAlarms cannot resolve host: " + HttpUrl.get(HttpRequest.baseUrl()).host() + " " + e.getMessage());
                         scheduleNotificationCheck(context, true, 5 * 60 * 1000);
 
                         //Try a well-known host for comparison
@@ -345,7 +348,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                         todayDate = sdf.format(new Date(new Date().getTime() - ((Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1) * (1000 * TIME_UNIT_SECONDS))));
                     } catch (Exception e) {
                         e.printStackTrace();
-                        mLogger.debug("some error occurred trying to check if we could resolve host: " + "https://api.times-service.example".replace("https://", "") + " " + e.getMessage());
+                        mLogger.debug("some error occurred trying to check if we could resolve host: " + HttpUrl.get(HttpRequest.baseUrl()).host() + " " + e.getMessage());
                     }
                     mLogger.debug("rescheduleAllAlarms internet connected");
                 }

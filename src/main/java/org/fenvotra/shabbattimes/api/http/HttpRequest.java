@@ -35,13 +35,20 @@ public abstract class HttpRequest<T, S> {
         clientBuilder.callTimeout(timeout, TimeUnit.SECONDS);
 
         this.retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.candle-times.example")
+                .baseUrl(baseUrl())
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(clientBuilder.build())
                 .build();
 
         this.callback = callback;
         this.service = retrofit.create(serviceClass);
+    }
+
+    /**
+     * The API's address: the setting api.base.url, or the production server when it is unset.
+     */
+    public static String baseUrl() {
+        return System.getProperty("api.base.url", "https://api.candle-times.example");
     }
 
     public HttpRequest(AppHttpCallback<T> callback, Class<S> serviceClass) {

@@ -159,7 +159,7 @@ public class NewsAdapter extends BaseAdapter {
             Objects.requireNonNull(Analytics.from(fragment)).sendEvent("Action", "Click", "parsha");
             // Link is base URL, then the article id, then the tracking fragment.
             String baseUrl = "https://www.publisher.example/";
-            String rest = example.getHeaderArticleId();
+            String rest = String.valueOf(example.getHeaderArticleId());
             String afterLink = "#utm_source=android&utm_medium=app&utm_campaign=shabbattimes_app";
             String url = baseUrl + rest + afterLink;
             openInBrowser(url);

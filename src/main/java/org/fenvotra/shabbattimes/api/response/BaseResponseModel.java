@@ -1,0 +1,7 @@
+package org.fenvotra.shabbattimes.api.response;
+
+/**
+ * The common base of the API's response models.
+ */
+public class BaseResponseModel {
+}
