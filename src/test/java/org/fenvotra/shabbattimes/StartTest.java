@@ -2,6 +2,9 @@ package org.fenvotra.shabbattimes;
 
 import static org.junit.Assert.assertEquals;
 
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
@@ -11,17 +14,30 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    private static String glyph(TabLayout tabs, int position) {
+        return ((TextView) tabs.getTabAt(position).getCustomView().findViewById(R.id.tabname)).getText().toString();
+    }
+
     @Test
-    public void mainScreenShowsPages() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = controller.get();
+    public void firstScreenShowsAPageAndTabForEachStoredPlace() {
+        TestApi.start();
+        TestApi.storePlace("531", "Brooklyn, NY");
+        TestApi.storePlace("247", "Jerusalem, Israel");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewPager2 pager = activity.findViewById(R.id.viewpager);
         TabLayout tabs = activity.findViewById(R.id.tablayout);
-        assertEquals(2, pager.getAdapter().getItemCount());
-        assertEquals(2, tabs.getTabCount());
+
+        // without location permission: the two places, then Plus
+        assertEquals(3, pager.getAdapter().getItemCount());
+        assertEquals(3, tabs.getTabCount());
+        assertEquals("\uf111", glyph(tabs, 0));
+        assertEquals("\uf111", glyph(tabs, 1));
+        assertEquals("\uf055", glyph(tabs, 2));
+        TextView selected = tabs.getTabAt(0).getCustomView().findViewById(R.id.tabname);
+        assertEquals(ContextCompat.getColor(activity, R.color.dot_selected), selected.getCurrentTextColor());
     }
 }
