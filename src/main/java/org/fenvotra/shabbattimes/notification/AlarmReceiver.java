@@ -275,7 +275,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             Intent intent = new Intent(context, AlarmReceiver.class);
             intent.setType(location.getId().replace("0000", "20") + i);//unique for every location and notify id
             alarmId = Integer.parseInt(location.getId().replaceAll("[^0-9]*", "").replace("0000", "20") + i);
-            PendingIntent existingAlarm = PendingIntent.getBroadcast(context, alarmId, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_NO_CREATE);
+            PendingIntent existingAlarm = PendingIntent.getBroadcast(context, alarmId, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_NO_CREATE);
 
             if (existingAlarm != null) {
                 mLogger.debug(location.debugInfo(context, "Cancelled alarm with ID:" + alarmId + ","));
