@@ -262,8 +262,8 @@ public class MainActivity extends BaseFragmentActivity {
         if (startLocationId != null) {
             // The stored locations may begin with a "0000" entry that is not always shown as a
             // page, so the stored index is shifted to match the pager. Example: with locations
-            // [0000, A, B] and the flag off, B at index 2 becomes page 1. With [A, B] and the flag
-            // on, B at index 1 becomes page 2.
+            // [0000, A, B] and the current-location page hidden, B at index 2 becomes page 1.
+            // With [A, B] and that page shown, B at index 1 becomes page 2.
             for (int page = 0; page < PreferenceUtil.getLocations().size(); page++) {
                 if (PreferenceUtil.getLocations().get(page).getId().equals(startLocationId)) {
                     int startPage = page;
@@ -271,12 +271,12 @@ public class MainActivity extends BaseFragmentActivity {
                     // The list cannot be empty here, because the loop only runs when it has at
                     // least one entry.
                     if (PreferenceUtil.getLocations().get(0).getId().equals("0000")
-                            && !PreferenceUtil.getCurrentLocation().isCurrentLocationEnabledFlag()) {
+                            && !shouldShowCurrentLocationPage()) {
                         startPage--;
                     } // end if
 
                     if (!PreferenceUtil.getLocations().get(0).getId().equals("0000")
-                            && PreferenceUtil.getCurrentLocation().isCurrentLocationEnabledFlag()) {
+                            && shouldShowCurrentLocationPage()) {
                         startPage++;
                     } // end if
 
@@ -285,10 +285,10 @@ public class MainActivity extends BaseFragmentActivity {
                     return;
                 } else {
                     // A "0000" id matches no stored location in this loop, so it goes to page 0
-                    // when the current-location flag is on. This runs on every non-matching pass,
-                    // and the loop keeps going.
+                    // when the current-location page is shown. This runs on every non-matching
+                    // pass, and the loop keeps going.
                     if (startLocationId.equals("0000") &&
-                            PreferenceUtil.getCurrentLocation().isCurrentLocationEnabledFlag()) {
+                            shouldShowCurrentLocationPage()) {
                         binding.viewpager.setCurrentItem(0);
                     }
                 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -31,6 +30,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.stream.Collectors;
 
+import org.fenvotra.shabbattimes.Alarms;
 import org.fenvotra.shabbattimes.Places;
 import org.fenvotra.shabbattimes.R;
 import org.fenvotra.shabbattimes.TestApi;
@@ -78,13 +78,6 @@ public class LocationActivityTest {
 
     private Location stored(String id) {
         return PreferenceUtil.getLocationWithLocationId(id);
-    }
-
-    /** The reminder alarms set in AlarmManager for a place. */
-    private static long alarmsFor(String id) {
-        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
-        return shadowOf(alarms).getScheduledAlarms().stream()
-                .filter(a -> a.operation != null && id.equals(shadowOf(a.operation).getSavedIntent().getStringExtra("location_id"))).count();
     }
 
     private static int alarmIcon(View row) {
@@ -140,9 +133,9 @@ public class LocationActivityTest {
         assertEquals(R.drawable.alarm_green, alarmIcon(row(1)));
         Ui.waitFor(() -> AlarmReceiver.alarmExistsForLocation(activity, stored("531")));
 
-        assertEquals(1, alarmsFor("531"));
+        assertEquals(1, Alarms.of("531").size());
         row(1).findViewById(R.id.onOff).performClick();
-        assertEquals(0, alarmsFor("531"));
+        assertEquals(0, Alarms.of("531").size());
         assertFalse(stored("531").isNotifyEnabled());
 
         // with notifications blocked, turning it on asks for them instead
@@ -192,12 +185,12 @@ public class LocationActivityTest {
         Location brooklyn = stored("531");
         AlarmReceiver.scheduleAlarmsForLocation(RuntimeEnvironment.getApplication(), "12/13/2026", brooklyn);
         Ui.waitFor(() -> AlarmReceiver.alarmExistsForLocation(RuntimeEnvironment.getApplication(), stored("531")));
-        assertEquals(1, alarmsFor("531"));
+        assertEquals(1, Alarms.of("531").size());
 
         open();
         row(1).findViewById(R.id.llheader).performClick();
         row(1).findViewById(R.id.tvremove).performClick();
-        assertEquals(0, alarmsFor("531"));
+        assertEquals(0, Alarms.of("531").size());
         assertEquals(List.of("247"), PreferenceUtil.getLocations().stream().map(Location::getId).collect(Collectors.toList()));
         assertEquals(List.of("Default Location", "Jerusalem, Israel"), rowNames());
     }
@@ -295,10 +288,7 @@ public class LocationActivityTest {
 
         // the alarm comes 2 h 30 min before the first candle lighting in its message
         Ui.waitFor(() -> AlarmReceiver.alarmExistsForLocation(activity, stored("531")));
-        AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
-        Intent alarm = shadowOf(alarms).getScheduledAlarms().stream()
-                .map(a -> shadowOf(a.operation).getSavedIntent())
-                .filter(i -> "531".equals(i.getStringExtra("location_id"))).findFirst().get();
+        Intent alarm = Alarms.intent(Alarms.of("531").get(0));
         long trigger = (long) alarm.getDoubleExtra("triggerTime", 0);
         SimpleDateFormat clock = new SimpleDateFormat("h:mm a", Locale.US);
         clock.setTimeZone(TimeZone.getTimeZone("America/New_York"));
