@@ -22,7 +22,8 @@ import stubs.ApiServer;
 /**
  * The start command (see README): starts the API replacement, points the app at it, launches the
  * app as its host does (App, then the manifest's launcher activity) and saves the window to
- * target/main-screen.png. Not a test; surefire runs it only when asked by name.
+ * target/main-screen.png. -Dstart.places=531,247 first stores those places of stubs/places.tsv, as
+ * a user who added them would have. Not a test; surefire runs it only when asked by name.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,10 +37,15 @@ public class Launch {
         System.setProperty("api.base.url", "http://127.0.0.1:" + server.port());
         try {
             Context context = RuntimeEnvironment.getApplication();
+            for (String id : System.getProperty("start.places", "").split(",")) {
+                for (String line : java.nio.file.Files.readAllLines(java.nio.file.Paths.get("stubs/places.tsv"))) {
+                    if (!id.isEmpty() && line.startsWith(id + "\t")) TestApi.storePlace(id, line.split("\t")[1]);
+                }
+            }
             Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
             Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-            Ui.settle(3000);
+            Ui.settle(4000);
 
             View window = activity.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
