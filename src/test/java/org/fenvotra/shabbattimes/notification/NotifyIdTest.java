@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 /**
@@ -91,8 +92,13 @@ public class NotifyIdTest {
     @Test
     public void theWatchdogIsOneShortAlarmOrADailyOne() {
         long start = System.currentTimeMillis();
+        ShadowAlarmManager.setCanScheduleExactAlarms(false);
+        AlarmReceiver.scheduleNotificationCheck(app, true, 2 * 60000);
+        assertTrue(Alarms.watchdog().getWindowLengthMs() != 0);
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
         AlarmReceiver.scheduleNotificationCheck(app, true, 2 * 60000);
         ScheduledAlarm soon = Alarms.watchdog();
+        assertEquals(0, soon.getWindowLengthMs());
         assertEquals(AlarmManager.RTC_WAKEUP, soon.type);
         assertEquals(0, soon.interval);
         assertTrue(soon.triggerAtTime - start >= 2 * 60000 && soon.triggerAtTime - start < 2 * 60000 + 5000);

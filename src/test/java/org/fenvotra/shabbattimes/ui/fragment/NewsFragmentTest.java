@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -258,6 +259,16 @@ public class NewsFragmentTest {
 
         firstRow.findViewById(R.id.ivbook).performClick();
         assertEquals("https://www.fenvotra.org/candlelighting/blessings", nextUrl());
+    }
+
+    @Test
+    @Config(qualifiers = "fr")
+    public void linksOpenTheSiteInTheDeviceLanguage() {
+        NewsFragment fragment = openPlace("531", "Brooklyn, NY");
+        ListView articles = fragment.requireView().findViewById(R.id.lvfooter);
+        Ui.waitFor(() -> articles.getAdapter().getCount() > 0);
+        articles.getAdapter().getView(0, null, articles).performClick();
+        assertTrue(nextUrl().startsWith("https://fr.fenvotra.org/parshah/"));
     }
 
     private String nextUrl() {
