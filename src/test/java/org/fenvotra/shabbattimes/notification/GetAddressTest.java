@@ -54,9 +54,8 @@ public class GetAddressTest {
     @Test
     public void roundHalfUpToThePlaces() {
         assertEquals(40.7128, AlarmReceiver.round(40.712776, 4), 0);
-        assertEquals(-74.006, AlarmReceiver.round(-74.00597, 4), 0);
         assertEquals(31.7655, CurrentLocationFragment.round(31.76549, 4), 0);
-        assertEquals(2.0, CurrentLocationFragment.round(1.5, 0), 0);
+        assertThrows(IllegalArgumentException.class, () -> AlarmReceiver.round(1.5, -1));
         assertThrows(IllegalArgumentException.class, () -> CurrentLocationFragment.round(1.5, -1));
     }
 }

@@ -14,7 +14,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.kosherjava.zmanim.ZmanimCalendar;
 import com.kosherjava.zmanim.util.GeoLocation;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
@@ -144,7 +143,7 @@ public class CurrentLocationFragmentTest {
     }
 
     @Test
-    public void refreshLooksUpTheFixAgain() throws Exception {
+    public void refreshLooksUpTheFixAgain() {
         Places.grantLocation();
         Places.lastKnown(Places.fix(40.6782, -73.9442, 0));
         GeocoderWithAddresses.addresses.add(Places.BROOKLYN);
@@ -154,9 +153,7 @@ public class CurrentLocationFragmentTest {
         Places.lastKnown(Places.fix(31.7683, 35.2137, 0));
         GeocoderWithAddresses.addresses.set(0, Places.JERUSALEM);
         SwipeRefreshLayout swipe = fragment.requireView().findViewById(R.id.swiperefresh);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        Ui.pullToRefresh(swipe);
         waitForName(fragment, "Jerusalem, Israel");
     }
 }

@@ -20,7 +20,6 @@ import com.kosherjava.zmanim.hebrewcalendar.HebrewDateFormatter;
 import com.kosherjava.zmanim.hebrewcalendar.JewishCalendar;
 import com.kosherjava.zmanim.util.GeoLocation;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
@@ -194,27 +193,24 @@ public class NewsFragmentTest {
     }
 
     @Test
-    public void pullToRefreshClearsTheCacheAndLoadsAgain() throws Exception {
+    public void pullToRefreshClearsTheCacheAndLoadsAgain() throws java.io.IOException {
         NewsFragment fragment = openPlace("531", "Brooklyn, NY");
         waitForRows(fragment);
         Ui.waitFor(() -> parshaTitle(fragment).length() > 0);
         Cache cache = RuntimeData.getInstance().getCache();
         assertTrue(cache.urls().hasNext());
         SwipeRefreshLayout swipe = fragment.requireView().findViewById(R.id.swiperefresh);
-        Field field = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        field.setAccessible(true);
-        SwipeRefreshLayout.OnRefreshListener refresh = (SwipeRefreshLayout.OnRefreshListener) field.get(swipe);
 
         // with the server out of reach, what the refresh leaves in the cache shows it was cleared
         String api = System.getProperty("api.base.url");
         System.setProperty("api.base.url", "http://127.0.0.1:1");
-        refresh.onRefresh();
+        Ui.pullToRefresh(swipe);
         Ui.waitFor(() -> !swipe.isRefreshing());
         assertFalse(cache.urls().hasNext());
 
         System.setProperty("api.base.url", api);
         int before = cache.networkCount();
-        refresh.onRefresh();
+        Ui.pullToRefresh(swipe);
         Ui.waitFor(() -> cache.networkCount() > before && !fragment.displayNewsList.isEmpty() && !swipe.isRefreshing());
     }
 
