@@ -151,7 +151,9 @@ public class ApiServer {
                 if (!assur(day, israel)) continue;
                 LocalDate last = day;
                 while (!last.plusDays(1).isAfter(end) && assur(last.plusDays(1), israel)) last = last.plusDays(1);
-                days.add(day(place, zone, israel, day.minusDays(1), "Candle Lighting", candleLighting(place, zone, day.minusDays(1)), saturday));
+                // on an eve that is itself Shabbat, the candles are lit after nightfall
+                LocalDate eve = day.minusDays(1);
+                days.add(day(place, zone, israel, eve, "Candle Lighting", assur(eve, israel) ? nightfall(place, zone, eve) : candleLighting(place, zone, eve), saturday));
                 for (LocalDate d = day; d.isBefore(last); d = d.plusDays(1)) {
                     Date time = d.plusDays(1).getDayOfWeek() == DayOfWeek.SATURDAY ? candleLighting(place, zone, d) : nightfall(place, zone, d);
                     days.add(day(place, zone, israel, d, "Candle Lighting", time, saturday));
