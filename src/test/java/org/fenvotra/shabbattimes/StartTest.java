@@ -37,7 +37,11 @@ public class StartTest {
         assertEquals("\uf111", glyph(tabs, 0));
         assertEquals("\uf111", glyph(tabs, 1));
         assertEquals("\uf055", glyph(tabs, 2));
-        TextView selected = tabs.getTabAt(0).getCustomView().findViewById(R.id.tabname);
-        assertEquals(ContextCompat.getColor(activity, R.color.dot_selected), selected.getCurrentTextColor());
+        TextView first = tabs.getTabAt(0).getCustomView().findViewById(R.id.tabname);
+        TextView second = tabs.getTabAt(1).getCustomView().findViewById(R.id.tabname);
+        assertEquals(ContextCompat.getColor(activity, R.color.dot_selected), first.getCurrentTextColor());
+        tabs.selectTab(tabs.getTabAt(1));
+        assertEquals(ContextCompat.getColor(activity, R.color.dot_selected), second.getCurrentTextColor());
+        assertEquals(ContextCompat.getColor(activity, R.color.white), first.getCurrentTextColor());
     }
 }
