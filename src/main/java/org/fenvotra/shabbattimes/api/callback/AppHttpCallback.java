@@ -14,11 +14,12 @@ import retrofit2.Response;
  */
 public abstract class AppHttpCallback<T> implements Callback<T> {
 
-    protected final Context context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
+    /**
+     * The callers pass their context; the answer goes to the main looper, not to it.
+     */
     public AppHttpCallback(Context context) {
-        this.context = context;
     }
 
     public abstract void onSuccess(T response);

@@ -93,9 +93,9 @@ public class NewsFragmentTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private static void setOnline(boolean online) {
+    private static void goOffline() {
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (!online) shadowOf(manager).setActiveNetworkInfo(null);
+        shadowOf(manager).setActiveNetworkInfo(null);
     }
 
     private static LocalDate thisFriday() {
@@ -219,7 +219,7 @@ public class NewsFragmentTest {
         NewsFragment online = openPlace("531", "Brooklyn, NY");
         waitForRows(online);
         Ui.waitFor(() -> parshaTitle(online).length() > 0);
-        setOnline(false);
+        goOffline();
 
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Ui.waitFor(() -> fragment() != null);
