@@ -355,7 +355,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
                 // The current location is skipped in this loop and handled once below. That
                 // happens only when it is enabled and its name has already been resolved away from
-                // the "my location" placeholder.
+                // the "Default Location" placeholder that PreferenceUtil.getCurrentLocation() gives.
                 if (PreferenceUtil.getLocations() != null && PreferenceUtil.getLocations().size() > 0) {
                     for (Location location : PreferenceUtil.getLocations()) {
                         if (location.isCurrentLocation()) {
@@ -366,7 +366,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 }
 
                 Location location = PreferenceUtil.getCurrentLocation();
-                if (location != null && location.isCurrentLocation() && location.isCurrentLocationEnabledFlag() && !location.getName().equals(context.getString(R.string.my_location))) {
+                if (location != null && location.isCurrentLocation() && location.isCurrentLocationEnabledFlag() && currentLocationRetrieved(location)) {
                     scheduleAlarmsForLocation(context, todayDate, location);
                 }
 
@@ -509,7 +509,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     }
 
     public static boolean currentLocationRetrieved(Location location) {
-        return !location.getName().equals("My Location");
+        return !location.getName().equals("Default Location");
     }
 
     public static boolean canUpdateCurrentLocationAlertWithNewOrPreviousLocation(Context context, Location location) {

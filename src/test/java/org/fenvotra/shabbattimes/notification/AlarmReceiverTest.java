@@ -181,7 +181,6 @@ public class AlarmReceiverTest {
 
         // the watchdog: the current location only once it has a name of its own
         Alarms.clear();
-        currentLocation("My Location");
         new AlarmReceiver().onReceive(RuntimeEnvironment.getApplication(), watchdogAlarm());
         Ui.waitFor(() -> Alarms.of("531").size() == 1 && Alarms.of("247").size() == 1 && Alarms.watchdog() != null);
         assertTrue(Alarms.of("0000").isEmpty());
@@ -190,6 +189,17 @@ public class AlarmReceiverTest {
         new AlarmReceiver().onReceive(RuntimeEnvironment.getApplication(), watchdogAlarm());
         Ui.waitFor(() -> Alarms.of("0000").size() == 1);
         assertTrue(Alarms.intent(Alarms.of("0000").get(0)).getStringExtra("notifyMsg").contains("Times for Jerusalem, Israel\n"));
+    }
+
+    @Test
+    public void withoutLocationAccessTheWatchdogDownloadsOnlyForTheSavedPlaces() {
+        TestApi.storePlace("531", "Brooklyn, NY");
+        Cache cache = RuntimeData.getInstance().getCache();
+        int requests = cache.requestCount();
+        new AlarmReceiver().onReceive(app, watchdogAlarm());
+        Ui.waitFor(() -> Alarms.of("531").size() == 1 && Alarms.watchdog() != null);
+        Ui.settle(300);
+        assertEquals(requests + 1, cache.requestCount());
     }
 
     @Test
