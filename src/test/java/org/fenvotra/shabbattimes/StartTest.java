@@ -2,6 +2,7 @@ package org.fenvotra.shabbattimes;
 
 import static org.junit.Assert.assertEquals;
 
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -43,5 +44,11 @@ public class StartTest {
         tabs.selectTab(tabs.getTabAt(1));
         assertEquals(ContextCompat.getColor(activity, R.color.dot_selected), second.getCurrentTextColor());
         assertEquals(ContextCompat.getColor(activity, R.color.white), first.getCurrentTextColor());
+
+        // the pager settles on Jerusalem's page, which loads its week and articles
+        Ui.waitFor(() -> pager.getScrollState() == ViewPager2.SCROLL_STATE_IDLE && activity.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(page -> page.getView() != null && Ui.texts(page.getView()).contains("Jerusalem, Israel")
+                        && ((ListView) page.getView().findViewById(R.id.lvfooter)).getAdapter().getCount() > 0));
+        assertEquals(1, pager.getCurrentItem());
     }
 }
