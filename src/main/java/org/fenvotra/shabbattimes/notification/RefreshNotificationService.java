@@ -118,6 +118,8 @@ public class RefreshNotificationService extends IntentService {
         // Appenders are detached before the file tree is planted, the same order used by the
         // worker and the About screen.
         logger.detachAndStopAllAppenders();
+        // The new tree replaces those planted before, so each message is logged once.
+        Timber.uprootAll();
         Timber.plant(new FileLoggingTree(this));
 
         //Reschedule all alarms

@@ -38,6 +38,8 @@ public class RefreshNotificationWorker extends Worker {
         // FileLoggingTree.
         ch.qos.logback.classic.Logger logger = (ch.qos.logback.classic.Logger) LoggerFactory.getLogger(RefreshNotificationWorker.class);
         logger.detachAndStopAllAppenders();
+        // The new tree replaces those planted before, so each message is logged once.
+        Timber.uprootAll();
         Timber.plant(new FileLoggingTree(getApplicationContext()));
 
         mLogger.debug("Worker started, starting service RefreshNotificationService");

@@ -178,6 +178,8 @@ public class AboutActivity extends BaseActivity {
                         // logback appenders, then plant a FileLoggingTree.
                         ch.qos.logback.classic.Logger logger = (ch.qos.logback.classic.Logger) LoggerFactory.getLogger(AboutActivity.class);
                         logger.detachAndStopAllAppenders();
+                        // The new tree replaces those planted before, so each message is logged once.
+                        Timber.uprootAll();
                         Timber.plant(new FileLoggingTree(getApplicationContext()));
                     }
                 }

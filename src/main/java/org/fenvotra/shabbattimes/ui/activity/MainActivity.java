@@ -79,6 +79,8 @@ public class MainActivity extends BaseFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The new tree replaces those planted before, so each message is logged once.
+        Timber.uprootAll();
         Timber.plant(new FileLoggingTree(getApplicationContext()));
         ensurePermissions();
 
