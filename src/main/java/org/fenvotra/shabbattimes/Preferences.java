@@ -123,7 +123,7 @@ public class Preferences extends PreferenceActivity implements Preference.OnPref
 			} 
 			else if (preference.getTitle().equals(moreApps.getTitle())) {
 				String url = "market://search?q=pub:Example+Publisher";
-				((COApplication) this.getApplicationContext()).getTracker(COApplication.TrackerName.APP_TRACKER).send(new HitBuilders.EventBuilder().setCategory("Settings").setAction("Launch Url").setLabel(url).build());
+				// urlRedirect sends the "Launch Url" event.
 				this.urlRedirect(url);
 			} 
 			// User clicked the about candle lighting callout, so show the about article

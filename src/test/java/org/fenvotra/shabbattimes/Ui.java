@@ -50,6 +50,16 @@ public final class Ui {
         }
     }
 
+    /** How many posts of the given class's own code wait on the main looper. */
+    public static int pending(Class<?> owner) {
+        int count = 0;
+        android.os.Message message = org.robolectric.util.ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages");
+        for (; message != null; message = org.robolectric.util.ReflectionHelpers.getField(message, "next")) {
+            if (message.getCallback() != null && message.getCallback().getClass().getName().startsWith(owner.getName() + "$")) count++;
+        }
+        return count;
+    }
+
     public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
         collect(view, texts);

@@ -252,8 +252,8 @@ public class LocationActivity extends BaseActivity implements LocationAdapter.In
 
                 mLogger.debug(location.debugInfo(this,"Internet available, calling AlarmReceiver.scheduleAlarmsForLocation to download fresh times and schedule notifications due to user change."));
 
-                // This uses the date captured in onCreate, not the date at call time.
-                AlarmReceiver.scheduleAlarmsForLocation(this, currentDate, location);
+                // Today's date at call time, also when the screen was opened the day before.
+                AlarmReceiver.scheduleAlarmsForLocation(this, dateFormat.format(new Date()), location);
             }else {
                 ToastUtil.showToast(getResources().getString(R.string.no_internet_connection));
                 mLogger.debug(location.debugInfo(this,"No internet while attempting to download fresh times and schedule notifications due to user change."));

@@ -166,6 +166,7 @@ public class MainActivity extends BaseFragmentActivity {
                         put(6, lastPosition + "");
                         put(7, position + "");
                     }});
+            lastPosition = position;
             // The Plus page is always last, so landing on it opens the location screen and then
             // jumps back to the page before it without animation, so returning does not land on
             // Plus. Example: with 4 pages, selecting page 3 opens the screen after 100 ms and

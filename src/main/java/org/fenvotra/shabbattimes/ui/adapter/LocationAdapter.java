@@ -171,7 +171,9 @@ public class LocationAdapter extends BaseAdapter {
         }
 
         // Each state here is set in both branches because the row view is recycled from another
-        // position.
+        // position. The listener bound for the view's last place is dropped first, so setChecked
+        // does not run it for that place.
+        viewHolder.binding.onOff.setOnCheckedChangeListener(null);
         if (location.isNotifyEnabled()) {
             viewHolder.binding.onOff.setChecked(true);
             viewHolder.binding.ivalarm.setBackgroundResource(R.drawable.alarm_green);
@@ -180,11 +182,14 @@ public class LocationAdapter extends BaseAdapter {
             viewHolder.binding.ivalarm.setBackgroundResource(R.drawable.alarm_black);
         }
 
-        // Row 0 hides the remove button, and every other row hides the my-location block.
+        // Row 0 hides the remove button, and every other row hides the my-location block; each
+        // shows the other again on a view recycled from the other kind of row.
         if (position != 0) {
             viewHolder.binding.myLocation.setVisibility(View.GONE);
+            viewHolder.binding.removeLocation.setVisibility(View.VISIBLE);
         } else {
             viewHolder.binding.removeLocation.setVisibility(View.GONE);
+            viewHolder.binding.myLocation.setVisibility(View.VISIBLE);
         }
 
         viewHolder.binding.llfooter.setVisibility((currentPositionExpanded == position) ? View.VISIBLE : View.GONE);
@@ -281,6 +286,7 @@ public class LocationAdapter extends BaseAdapter {
 
         // my location
         if (position == 0) {
+            viewHolder.binding.ivplace.setVisibility(View.VISIBLE);
             viewHolder.binding.ivplace.setBackgroundResource(android.R.drawable.ic_menu_mylocation);
 
             // While location use is off, the current-location row greys its icon, dims its name
@@ -301,6 +307,7 @@ public class LocationAdapter extends BaseAdapter {
 
             viewHolder.binding.notify.setAlpha(currentEnabled ? 1f : 0.3f);
             viewHolder.binding.tvname.setAlpha(currentEnabled ? 1f : 0.5f);
+            viewHolder.binding.myLocationOnOff.setOnCheckedChangeListener(null);
             viewHolder.binding.myLocationOnOff.setChecked(currentEnabled);
             viewHolder.binding.myLocationOnOff.setOnCheckedChangeListener((compoundButton, isChecked) -> {
                 Objects.requireNonNull(Analytics.from(fragmentActivity))

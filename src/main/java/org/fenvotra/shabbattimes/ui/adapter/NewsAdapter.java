@@ -130,8 +130,11 @@ public class NewsAdapter extends BaseAdapter {
         }
 
 
+        // Odd rows are shaded; an even row resets the white of a recycled odd one.
         if (position % 2 == 1) {
             holder.binding.llfooter.setBackgroundColor(Color.parseColor("#edf2f5"));
+        } else {
+            holder.binding.llfooter.setBackgroundColor(Color.WHITE);
         }
 
         holder.binding.tvtitle.setText(example.getHeaderTitle());

@@ -119,6 +119,12 @@ public class CurrentLocationFragment extends BaseFragment {
     List<Group> groupsList = new ArrayList<>();
 
     int testCount = 1;
+    /** The platform listener of a lookup still waiting for its first fix. */
+    private LocationListener mLocationListener;
+    /** Waits for location services to be switched on after the disabled dialog was cancelled. */
+    private BroadcastReceiver providersChangedReceiver;
+    /** Runs the header clock; it holds at most the next tick. */
+    private final Handler clockHandler = new Handler(Looper.getMainLooper());
     LocationCallback locationListener = new LocationCallback() {
         @Override
         public void onLocationResult(LocationResult locationResult) {
@@ -211,6 +217,15 @@ public class CurrentLocationFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // A fix, broadcast or tick that came now would find no view. readyForLocation and
+        // parseGroups start them again for the next view.
+        LocationServices.getFusedLocationProviderClient(mainActivity).removeLocationUpdates(locationListener);
+        if (mLocationListener != null)
+            ((LocationManager) CommonsCore.context.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(mLocationListener);
+        if (providersChangedReceiver != null)
+            requireContext().unregisterReceiver(providersChangedReceiver);
+        providersChangedReceiver = null;
+        clockHandler.removeCallbacksAndMessages(null);
         binding = null;
     }
 
@@ -230,9 +245,10 @@ public class CurrentLocationFragment extends BaseFragment {
         binding = FragmentNewsBinding.inflate(inflater, container, false);
 
         resetCurrentDate();
-        // On a Saturday the range runs to the following Saturday, so the coming week is shown.
+        // On a Saturday the range runs to the following Saturday, so the coming week is shown. It
+        // is counted from now, so that a recreated view does not add another week.
         if (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY)
-            displayEndDate = new Date(displayEndDate.getTime() + 7 * 24 * 60 * 60 * 1000);
+            displayEndDate = new Date(offsetDate().getTime() + 7 * 24 * 60 * 60 * 1000);
         newsAdapter = new NewsAdapter(this);
         binding.lvlist.setAdapter(newsAdapter);
 
@@ -454,7 +470,10 @@ public class CurrentLocationFragment extends BaseFragment {
             if (getContext() == null)
                 return;
 
-            getContext().registerReceiver(new BroadcastReceiver() {
+            // A receiver still waiting from an earlier call is replaced, not joined by another.
+            if (providersChangedReceiver != null)
+                getContext().unregisterReceiver(providersChangedReceiver);
+            getContext().registerReceiver(providersChangedReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     if (intent.getAction() != null && intent.getAction().matches(LocationManager.PROVIDERS_CHANGED_ACTION)) {
@@ -462,6 +481,7 @@ public class CurrentLocationFragment extends BaseFragment {
                         // The receiver unregisters itself on the first matching broadcast. It
                         // retries only if the fragment is attached, has a view and is resumed.
                         context.unregisterReceiver(this);
+                        providersChangedReceiver = null;
 
                         if (lifecycleAttached && lifecycleViewCreated && lifecycleResumed) {
                             readyForLocation();
@@ -552,7 +572,7 @@ public class CurrentLocationFragment extends BaseFragment {
                 getData();
             } else {
                 location = null;
-                LocationListener mLocationListener = new LocationListener() {
+                mLocationListener = new LocationListener() {
                     @Override
                     public void onStatusChanged(String s, int i, Bundle bundle) {
 
@@ -893,8 +913,9 @@ public class CurrentLocationFragment extends BaseFragment {
         // ms). The chain stops once binding is null.
         int millis = 60 - seconds;
         millis *= 1000;
-        Handler handler = new Handler();
-        handler.postDelayed(this::setTime, millis);
+        // An earlier tick still waiting is replaced, so each view runs one clock.
+        clockHandler.removeCallbacksAndMessages(null);
+        clockHandler.postDelayed(this::setTime, millis);
     }
 
 
@@ -1174,9 +1195,7 @@ public class CurrentLocationFragment extends BaseFragment {
         // The same cache file is overwritten on every share.
         File myPath = new File(directory, "ShabbatTimes.png");
 
-        FileOutputStream fos = null;
-        try {
-            fos = new FileOutputStream(myPath);
+        try (FileOutputStream fos = new FileOutputStream(myPath)) {
             // Use the compress method on the BitMap object to write image to the OutputStream
             bmp.compress(Bitmap.CompressFormat.PNG, 90, fos);
             fos.flush();

@@ -11,6 +11,7 @@ import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.Html;
 import android.util.Log;
 import android.util.TypedValue;
@@ -69,6 +70,8 @@ public class NewsFragment extends BaseFragment {
    private Location location;
    private NewsAdapter newsAdapter;
    private ArticlesAdapter articlesAdapter;
+   /** Runs the header clock; it holds at most the next tick. */
+   private final Handler clockHandler = new Handler(Looper.getMainLooper());
     private final DateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy", Locale.getDefault());
 
     String currentDate = "";
@@ -108,9 +111,10 @@ public class NewsFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = FragmentNewsBinding.inflate(inflater, container, false);
         resetCurrentDate();
-        // On Saturday the week's end is today, so one more week (604800000 ms) is shown.
+        // On Saturday the week's end is today, so one more week (604800000 ms) is shown, counted
+        // from now so that a recreated view does not add another.
         if(Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY){
-            displayEndDate = new Date(displayEndDate.getTime() + 604800000L);
+            displayEndDate = new Date(new Date().getTime() + 604800000L);
         }
         newsAdapter = new NewsAdapter(this);
         binding.lvlist.setAdapter(newsAdapter);
@@ -276,9 +280,11 @@ public class NewsFragment extends BaseFragment {
         Date date = new Date(new Date().getTime() + secs);
         binding.locationHeader.subtitlefour.setText(DateUtil.getTimeStr(date, false));
 
-        // update the local time again at the start of the next minute
+        // update the local time again at the start of the next minute, in place of any tick
+        // still waiting from an earlier call
         int millisRemainingInTheMinute = (60 - Calendar.getInstance().get(Calendar.SECOND))*1000;
-        new Handler().postDelayed(new Runnable(){
+        clockHandler.removeCallbacksAndMessages(null);
+        clockHandler.postDelayed(new Runnable(){
             public void run() {
                 setTimeWithGmtOffset(tzStr,dst);
             }
@@ -405,6 +411,8 @@ public class NewsFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // parseGroups starts the clock again for the next view
+        clockHandler.removeCallbacksAndMessages(null);
     }
 
    public void onAddPlace() {
@@ -562,9 +570,7 @@ public class NewsFragment extends BaseFragment {
       directory.mkdirs();
       // A fixed name, so each share overwrites the previous image in the cache.
       File mypath = new File(directory, "ShabbatTimes.png");
-      FileOutputStream fos;
-      try {
-         fos = new FileOutputStream(mypath);
+      try (FileOutputStream fos = new FileOutputStream(mypath)) {
          bigBitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
          fos.flush();
          fos.close();

@@ -141,9 +141,33 @@ public class LocationActivityTest {
         // with notifications blocked, turning it on asks for them instead
         NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         shadowOf(notifications).setNotificationsEnabled(false);
+        int notifyId = stored("531").getNotifyId();
         row(1).findViewById(R.id.onOff).performClick();
         assertEquals(activity.getString(R.string.notification_rationale), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        assertFalse(((SwitchCompat) row(1).findViewById(R.id.onOff)).isChecked());
         assertFalse(stored("531").isNotifyEnabled());
+        assertEquals(notifyId + 1, stored("531").getNotifyId());
+    }
+
+    @Test
+    public void aRecycledRowShowsItsOwnPlaceAndLeavesTheOtherAlone() {
+        TestApi.storePlace("531", "Brooklyn, NY");
+        open();
+        row(1).findViewById(R.id.onOff).performClick();
+        int notifyId = stored("531").getNotifyId();
+        android.widget.ListAdapter adapter = ((DragSortListView) list).getInputAdapter();
+
+        // the list wraps each row; the adapter is handed the row's own view
+        View mine = adapter.getView(0, ((android.view.ViewGroup) row(1)).getChildAt(0), list);
+        assertFalse(stored("531").isNotifyEnabled());
+        assertEquals(notifyId, stored("531").getNotifyId());
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.my_location).getVisibility());
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.ivplace).getVisibility());
+        assertEquals(View.GONE, mine.findViewById(R.id.remove_location).getVisibility());
+
+        View place = adapter.getView(1, mine, list);
+        assertEquals(View.VISIBLE, place.findViewById(R.id.remove_location).getVisibility());
+        assertEquals(View.GONE, place.findViewById(R.id.my_location).getVisibility());
     }
 
     @Test

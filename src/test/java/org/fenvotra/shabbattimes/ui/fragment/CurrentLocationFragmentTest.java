@@ -143,6 +143,19 @@ public class CurrentLocationFragmentTest {
     }
 
     @Test
+    public void leavingBeforeAFixStopsTheUpdates() {
+        Places.grantLocation();
+        Places.lastKnown(Places.fix(40.6782, -73.9442, 10 * 60000));
+        org.robolectric.android.controller.ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        Ui.waitFor(() -> activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof CurrentLocationFragment));
+        assertFalse(shadowOf(Places.locationManager()).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(Places.locationManager()).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+    }
+
+    @Test
     public void refreshLooksUpTheFixAgain() {
         Places.grantLocation();
         Places.lastKnown(Places.fix(40.6782, -73.9442, 0));
@@ -155,5 +168,6 @@ public class CurrentLocationFragmentTest {
         SwipeRefreshLayout swipe = fragment.requireView().findViewById(R.id.swiperefresh);
         Ui.pullToRefresh(swipe);
         waitForName(fragment, "Jerusalem, Israel");
+        assertEquals(1, Ui.pending(CurrentLocationFragment.class));
     }
 }

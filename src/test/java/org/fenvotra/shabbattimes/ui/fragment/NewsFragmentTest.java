@@ -182,6 +182,21 @@ public class NewsFragmentTest {
     }
 
     @Test
+    public void theClockRunsOnceHoweverOftenThePageResumesAndStopsWithTheView() {
+        TestApi.storePlace("531", "Brooklyn, NY");
+        org.robolectric.android.controller.ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        Ui.waitFor(() -> fragment() != null);
+        waitForRows(fragment());
+        for (int i = 0; i < 3; i++) {
+            controller.pause().resume();
+        }
+        assertEquals(1, Ui.pending(NewsFragment.class));
+        controller.pause().stop().destroy();
+        assertEquals(0, Ui.pending(NewsFragment.class));
+    }
+
+    @Test
     public void displayEndsThisSaturdayOrNextOnSaturday() {
         NewsFragment fragment = openPlace("531", "Brooklyn, NY");
         LocalDate today = LocalDate.now(ZoneId.systemDefault());
