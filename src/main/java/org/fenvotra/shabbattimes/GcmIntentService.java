@@ -22,6 +22,7 @@ import com.google.android.gms.analytics.StandardExceptionParser;
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
+import java.io.InputStream;
 import java.net.URL;
 
 import org.json.JSONException;
@@ -121,7 +122,9 @@ public class GcmIntentService extends IntentService {
 		if (URLUtil.isValidUrl(iconURL)) {
 			try {
 				URL url = new URL(iconURL);
-				icon = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+				try (InputStream in = url.openConnection().getInputStream()) {
+					icon = BitmapFactory.decodeStream(in);
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -60,6 +60,7 @@ public class CurrentLocation implements LocationListener {
           onLocationChanged(currentBestLocation);
         }
         else if (!gpsResponse) {
+          locationManager.removeUpdates(CurrentLocation.this);
           updateListeners(null);
           removeListeners();
         }
@@ -218,6 +219,8 @@ public class CurrentLocation implements LocationListener {
     }
     else {
       this.gpsResponse = false;
+      // As after a fix, no further updates are wanted once failure is reported.
+      locationManager.removeUpdates(this);
       this.updateListeners(null);
     }
   }

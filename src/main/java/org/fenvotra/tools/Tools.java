@@ -66,9 +66,9 @@ public class Tools {
 			modifiedPath = modifiedPath.replaceFirst("[\\?&]$", "");
 		
 		// Seconds since the epoch with a fraction. "%f" prints six decimals, so 1700000000123 ms
-		// becomes "1700000000.123000".
+		// becomes "1700000000.123000", with a point whatever the device's language.
 		Double time = new Date().getTime() * 0.001;
-		String toSign = String.format("%s|%f", devPubKey, time);
+		String toSign = String.format(Locale.US, "%s|%f", devPubKey, time);
 	
 		String signature = "";
 		
@@ -92,7 +92,8 @@ public class Tools {
 	    Mac mac = Mac.getInstance(type);
 	    mac.init(secret);
 	    byte[] bytes = mac.doFinal(value.getBytes());
-	    String result = Base64.encodeToString(bytes, Base64.DEFAULT);
+	    // NO_WRAP: the signature goes into a header, where DEFAULT's trailing line break breaks it.
+	    String result = Base64.encodeToString(bytes, Base64.NO_WRAP);
 
 		return result;
 	}
@@ -416,8 +417,8 @@ public class Tools {
 
 		Drawable d = null;
 
-		try {
-		   d = Drawable.createFromStream((InputStream)Tools.fetch(url), "src");
+		try (InputStream in = (InputStream) Tools.fetch(url)) {
+		   d = Drawable.createFromStream(in, "src");
 		} catch (MalformedURLException e) {
 		} catch (IOException e) {
 		}

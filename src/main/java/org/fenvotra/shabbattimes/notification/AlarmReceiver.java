@@ -103,6 +103,8 @@ public class AlarmReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         this.context = context;
         Context finalContext = context;
+        // The new tree replaces those planted before, so each message is logged once.
+        Timber.uprootAll();
         Timber.plant(new FileLoggingTree(context));
         // The watchdog alarm is recognised by its type alone and carries no notification extras.
         if (intent.getType() != null && intent.getType().equals(REFRESH_NOTIFICATION_UNIQUE_WORK)) {
@@ -546,6 +548,8 @@ public class AlarmReceiver extends BroadcastReceiver {
                     @Override
                     public void run() {
                         mLogger.error(fLocation.debugInfo(context, timeOutMS + "ms passed, stopping listening"));
+                        // Ends the timer's thread, as the early stop in onLocationResult does.
+                        timerTimeout.cancel();
                         stopListening();
                     }
                 }, timeOutMS);
@@ -890,6 +894,10 @@ public class AlarmReceiver extends BroadcastReceiver {
                     }
                 }
 
+                // The "*" of a fallback run marks only the titles above; the saved name keeps none.
+                if (fLocation.getName().startsWith("*")) {
+                    fLocation.setName(fLocation.getName().substring(1));
+                }
                 fLocation.lastScheduledNotificationTime = new Date().getTime();
                 // The current location and id "0000" are saved through setCurrentLocation, and all
                 // others through setLocation.
@@ -931,7 +939,8 @@ public class AlarmReceiver extends BroadcastReceiver {
                         // must have different coordinates, and its LastRequestDate must be in the
                         // past and less than 21 days (1,814,400,000 ms, which still fits in an
                         // int) before todayDate. Its name gets a "*" prefix, so when the retried
-                        // request fails too, the startsWith("*") test stops any further retry.
+                        // request fails too, the startsWith("*") test stops any further retry. A
+                        // retry that succeeds saves the name without it.
                         if (!fLocation.getName().startsWith("*") && !loc.getLatlng().equals(fLocation.getLatlng()) && (loc.LastRequestDate != null) && Objects.requireNonNull(sdf.parse(loc.LastRequestDate)).before(new Date()) && (Objects.requireNonNull(sdf.parse(todayDate)).getTime() - (21 * 24 * 60 * 60 * 1000) < Objects.requireNonNull(sdf.parse(loc.LastRequestDate)).getTime())) {
                             loc.setName("*" + loc.getName());
                             // The retry uses the saved LastRequestDate instead of today, and later

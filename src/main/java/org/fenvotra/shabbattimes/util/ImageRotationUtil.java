@@ -19,12 +19,12 @@ public class ImageRotationUtil {
      * @return "90", "180" or "270" for rotations, "hor" or "vrt" for flips, otherwise "0"
      */
     public static String getImageRotation(String absolutePath) {
-        // Nothing here falls back to a default. An unreadable file, or any orientation other than
+        // A missing orientation reads as 0. An unreadable file, or any orientation other than
         // 0, 1, 2, 3, 4, 6 or 8 (e.g. 5 or 7), ends in a RuntimeException.
         try {
             ExifInterface exif = new ExifInterface(absolutePath);
 
-            String exifOrientation = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
+            String exifOrientation = String.valueOf(exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED));
             if (exifOrientation.equals("8")) {
                 return "90";
             } else if (exifOrientation.equals("3")) {
@@ -51,7 +51,7 @@ public class ImageRotationUtil {
     /**
      * Downscales so the longer side is at most 1000 px, applies the EXIF rotation, and overwrites
      * the file at mPhotoPath with a quality-100 JPEG. Nothing is returned; only the file carries
-     * the result.
+     * the result, and a file that can't be read or written throws a RuntimeException.
      */
     public static void getImageRotated(String mPhotoPath, Bitmap image_bitmap) {
         float maxImageWidthOrHeight = Math.max(image_bitmap.getWidth(), image_bitmap.getHeight());
@@ -67,7 +67,7 @@ public class ImageRotationUtil {
         try {
             final File photoFile = new File(mPhotoPath);
             ExifInterface exif = new ExifInterface(photoFile.getAbsolutePath());
-            rotationStr = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
+            rotationStr = String.valueOf(exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED));
             KLog.e("exif orientation " + rotationStr);
             Matrix matrix = new Matrix();
 
@@ -83,11 +83,12 @@ public class ImageRotationUtil {
             image_bitmap = Bitmap.createBitmap(image_bitmap, 0, 0, image_bitmap.getWidth(),
                     image_bitmap.getHeight(), matrix, true);
 
-            image_bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(
-                    new File(mPhotoPath)));
+            try (FileOutputStream out = new FileOutputStream(new File(mPhotoPath))) {
+                image_bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            }
 
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException("Image file could not be rewritten", e);
         }
         KLog.e("size " + image_bitmap.getWidth() + " " + image_bitmap.getHeight());
     }
@@ -108,7 +109,7 @@ public class ImageRotationUtil {
         try {
             final File photoFile = new File(mPhotoPath);
             ExifInterface exif = new ExifInterface(photoFile.getAbsolutePath());
-            rotationStr = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
+            rotationStr = String.valueOf(exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED));
             KLog.e("exif orientation " + rotationStr);
             Matrix matrix = new Matrix();
 
@@ -143,7 +144,7 @@ public class ImageRotationUtil {
         try {
             final File photoFile = new File(mPhotoPath);
             ExifInterface exif = new ExifInterface(photoFile.getAbsolutePath());
-            rotationStr = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
+            rotationStr = String.valueOf(exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED));
             Matrix matrix = new Matrix();
 
             if (rotationStr.equals("8")) {

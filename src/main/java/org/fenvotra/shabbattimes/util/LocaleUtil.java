@@ -13,9 +13,11 @@ public class LocaleUtil {
     public static String localizeLink(String link){
         String localeStr = "";
         Locale systemLocale = getSystemLocale();
+        // The list holds Greek as "gr", the code of its site; the device's language code is "el".
+        String language = systemLocale.getLanguage().equals("el") ? "gr" : systemLocale.getLanguage();
         if (!isHebrewLocale()) {
             for (String locale : supportedLocalesForWeb) {
-                if (locale.equals(systemLocale.getLanguage())) {
+                if (locale.equals(language)) {
                     localeStr = locale;
                     break;
                 }

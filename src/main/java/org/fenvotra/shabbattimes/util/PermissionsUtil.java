@@ -27,7 +27,7 @@ public class PermissionsUtil {
 
     /**
      * Two permissions are not checked as runtime grants. Exact alarms use canScheduleExactAlarms
-     * and count as granted below SDK 32. Notifications use areNotificationsEnabled, which is also
+     * and count as granted below SDK 31. Notifications use areNotificationsEnabled, which is also
      * false when the user turns them off in settings.
      */
     public static boolean hasPermission(Context context, final String permission) {
@@ -48,8 +48,11 @@ public class PermissionsUtil {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
+    /**
+     * From Android 12 (S) on, where the user can deny exact alarms.
+     */
     public static boolean atLeastSV2() {
-        return Build.VERSION.SDK_INT >= 32;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S;
     }
 
     public static boolean isBelowAndroid11() {

@@ -22,6 +22,7 @@ public class ProgressDialogUtil {
                             final String message) {
 
         p_Dialog = new ProgressDialog(activity, R.style.TransparentProgressDialog);
+        p_Dialog.setMessage(message);
         p_Dialog.setCanceledOnTouchOutside(false);
         final Window dialogWindow = p_Dialog.getWindow();
         if (dialogWindow != null) {

@@ -239,6 +239,6 @@ public class AlarmReceiverTest {
         assertTrue(retry >= 2 * 60000 && retry < 2 * 60000 + 30000);
         assertTrue(Alarms.intent(Alarms.of("0000").get(0)).getStringExtra("notifyMsg").startsWith("Shabbat Times for *Jerusalem, Israel\n")
                 || Alarms.intent(Alarms.of("0000").get(0)).getStringExtra("notifyMsg").startsWith("Shabbat and Holiday Times for *Jerusalem, Israel\n"));
-        assertEquals("*Jerusalem, Israel", PreferenceUtil.getCurrentLocation().getName());
+        assertEquals("Jerusalem, Israel", PreferenceUtil.getCurrentLocation().getName());
     }
 }
