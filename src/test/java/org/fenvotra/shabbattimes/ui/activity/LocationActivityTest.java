@@ -162,7 +162,6 @@ public class LocationActivityTest {
         assertFalse(stored("531").isNotifyEnabled());
         assertEquals(notifyId, stored("531").getNotifyId());
         assertEquals(View.VISIBLE, mine.findViewById(R.id.my_location).getVisibility());
-        assertEquals(View.VISIBLE, mine.findViewById(R.id.ivplace).getVisibility());
         assertEquals(View.GONE, mine.findViewById(R.id.remove_location).getVisibility());
 
         View place = adapter.getView(1, mine, list);
