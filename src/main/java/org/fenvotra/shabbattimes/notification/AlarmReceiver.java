@@ -422,11 +422,11 @@ public class AlarmReceiver extends BroadcastReceiver {
     }
 
     /**
-     * From the atLeastSV2 level on, exact alarms need canScheduleExactAlarms(), and without it an
+     * From Android 12 (S) on, exact alarms need canScheduleExactAlarms(), and without it an
      * inexact set() is used. From M, setExactAndAllowWhileIdle lets the alarm fire during Doze.
      */
     public static void scheduleExactOrNotAlarm(AlarmManager mAlarmManager, long timeInMillis, PendingIntent sender) {
-        if (PermissionsUtil.atLeastSV2()) {
+        if (PermissionsUtil.atLeastS()) {
             if (mAlarmManager.canScheduleExactAlarms()) {
                 mLogger.debug("Has permission to schedule exact Alarm");
                 mAlarmManager.setExact(AlarmManager.RTC_WAKEUP, timeInMillis, sender);
@@ -696,7 +696,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     public static String getAddress(Context context, double lat, double lng) {
         List<Address> addresses = null;
-        ArrayList<String> addresses2 = new ArrayList<>();
+        ArrayList<String> addressParts = new ArrayList<>();
         Geocoder geocoder = null;
         if (android.location.Geocoder.isPresent()) {
             geocoder = new Geocoder(context, Locale.getDefault());
@@ -742,44 +742,44 @@ public class AlarmReceiver extends BroadcastReceiver {
 
             //recreate the required format of whole address - manually
             if (whole_address.getCountryName() != null && countryCode.equals("")) {
-                addresses2.add(whole_address.getCountryName());
+                addressParts.add(whole_address.getCountryName());
             } else if (!countryCode.equals("")) {
-                addresses2.add(countryCode);
+                addressParts.add(countryCode);
             }
 
             if (whole_address.getSubLocality() != null && !countryCode.equals("")) {
-                addresses2.add(whole_address.getSubLocality());
+                addressParts.add(whole_address.getSubLocality());
             }
 
             if (whole_address.getLocality() != null) {
-                addresses2.add(whole_address.getLocality());
+                addressParts.add(whole_address.getLocality());
             }
 
             if (whole_address.getAdminArea() != null) {
-                addresses2.add(whole_address.getAdminArea());
+                addressParts.add(whole_address.getAdminArea());
             }
 
             if (whole_address.getSubAdminArea() != null) {
-                addresses2.add(whole_address.getSubAdminArea());
+                addressParts.add(whole_address.getSubAdminArea());
             }
 
             if (whole_address.getSubLocality() != null && countryCode.equals("")) {
-                addresses2.add(whole_address.getSubLocality());
+                addressParts.add(whole_address.getSubLocality());
             }
 
         }
 
         // When geocoding gives nothing, the coordinates are rounded to 4 places, for example
         // "40.7128, -74.006".
-        if (addresses2.size() == 0) {
+        if (addressParts.size() == 0) {
             return round(lat, 4) + ", " + round(lng, 4);
         }
 
         String address_str;
-        if (addresses2.size() == 1) {
-            address_str = addresses2.get(0);
+        if (addressParts.size() == 1) {
+            address_str = addressParts.get(0);
         } else {
-            address_str = addresses2.get(1) + ", " + addresses2.get(0);
+            address_str = addressParts.get(1) + ", " + addressParts.get(0);
         }
 
         return address_str;

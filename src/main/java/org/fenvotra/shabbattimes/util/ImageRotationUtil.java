@@ -130,7 +130,7 @@ public class ImageRotationUtil {
         return image_bitmap;
     }
 
-    public static Bitmap getRotatedBitmap2(String mPhotoPath, Bitmap image_bitmap) {
+    public static Bitmap getRotatedThumbnail(String mPhotoPath, Bitmap image_bitmap) {
         // Uses the shorter side with a 200 px target. Example: 4000x3000 gives 200/3000 ≈ 0.0667,
         // so 266x200 after int truncation. Capped at 1, so small images keep their size.
         float maxImageWidthOrHeight = Math.min(image_bitmap.getWidth(), image_bitmap.getHeight());

@@ -33,7 +33,7 @@ public class PermissionsUtil {
     public static boolean hasPermission(Context context, final String permission) {
         if (Objects.equals(permission, ALARM_PERMISSION)) {
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            return !atLeastSV2() || alarmManager != null && alarmManager.canScheduleExactAlarms();
+            return !atLeastS() || alarmManager != null && alarmManager.canScheduleExactAlarms();
         }
 
         if (Objects.equals(permission, NOTIFICATION_PERMISSION)) {
@@ -51,7 +51,7 @@ public class PermissionsUtil {
     /**
      * From Android 12 (S) on, where the user can deny exact alarms.
      */
-    public static boolean atLeastSV2() {
+    public static boolean atLeastS() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S;
     }
 

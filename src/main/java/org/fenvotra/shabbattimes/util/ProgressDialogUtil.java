@@ -12,7 +12,7 @@ public class ProgressDialogUtil {
     * One shared dialog. A second show replaces this reference, and dismiss then reaches only the
     * newest dialog.
     */
-   private static ProgressDialog p_Dialog;
+   private static ProgressDialog progressDialog;
 
     /**
      * Show a progress dialog with a transparent background
@@ -21,21 +21,21 @@ public class ProgressDialogUtil {
     public static void show(final Activity activity,
                             final String message) {
 
-        p_Dialog = new ProgressDialog(activity, R.style.TransparentProgressDialog);
-        p_Dialog.setMessage(message);
-        p_Dialog.setCanceledOnTouchOutside(false);
-        final Window dialogWindow = p_Dialog.getWindow();
+        progressDialog = new ProgressDialog(activity, R.style.TransparentProgressDialog);
+        progressDialog.setMessage(message);
+        progressDialog.setCanceledOnTouchOutside(false);
+        final Window dialogWindow = progressDialog.getWindow();
         if (dialogWindow != null) {
             // A color of 0 is fully transparent ARGB.
             dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
         }
-        p_Dialog.show();
+        progressDialog.show();
     }
 
     public static void dismiss() {
         // Does nothing before any show or once the dialog is hidden.
-        if (p_Dialog != null && p_Dialog.isShowing()) {
-            p_Dialog.dismiss();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
         }
     }
 

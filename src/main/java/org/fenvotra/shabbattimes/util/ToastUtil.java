@@ -24,7 +24,7 @@ public class ToastUtil {
         Toast.makeText(CommonsCore.context, res_id, Toast.LENGTH_SHORT).show();
     }
 
-    public static void shotLongToast(String textToShow) {
+    public static void showLongToast(String textToShow) {
         Toast.makeText(CommonsCore.context, textToShow, Toast.LENGTH_LONG).show();
     }
 

@@ -192,7 +192,7 @@ public class AddLocationActivity extends BaseActivity {
 
         }
 
-        public void afterTextChanged(Editable arg0) {
+        public void afterTextChanged(Editable s) {
             last_text_edit = System.currentTimeMillis();
             // Each edit pushes the search back another 500 ms. Only the last edit in a burst
             // triggers getData.

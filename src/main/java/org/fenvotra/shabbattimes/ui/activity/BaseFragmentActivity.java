@@ -56,7 +56,7 @@ public abstract class BaseFragmentActivity extends BaseActivity  {
                 // Whitespace becomes %20 so the subject can sit in the URL path, e.g. "ver. 2.1"
                 // becomes "ver.%202.1".
                 final String url = "https://www.publisher.example/" + subjectString.replaceAll("\\s", "%20") + "#utm_source=android&utm_medium=app&utm_campaign=shabbattimes_app";
-                contactus.setOnClickListener(v12 -> {
+                contactus.setOnClickListener(v -> {
                     Objects.requireNonNull(Analytics.from(getApplicationContext())).sendEvent("Action", "Click", "Contact");
                     openInBrowser(url);
                     closeDrawer();

@@ -110,14 +110,14 @@ public class MainActivity extends BaseFragmentActivity {
         super.onStart();
         // The callback is registered only between onStart and onStop, so page selections are
         // handled and logged only while the activity is visible.
-        binding.viewpager.registerOnPageChangeCallback(pageChangeListener2);
+        binding.viewpager.registerOnPageChangeCallback(pageChangeListener);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
 
-        binding.viewpager.unregisterOnPageChangeCallback(pageChangeListener2);
+        binding.viewpager.unregisterOnPageChangeCallback(pageChangeListener);
         ((ch.qos.logback.classic.Logger) LoggerFactory.getLogger(MainActivity.class)).detachAndStopAllAppenders();
 
 
@@ -147,11 +147,11 @@ public class MainActivity extends BaseFragmentActivity {
 
 
     // on page selected - handle tapping or swiping
-    private final ViewPager2.OnPageChangeCallback pageChangeListener2 = new ViewPager2.OnPageChangeCallback() {
+    private final ViewPager2.OnPageChangeCallback pageChangeListener = new ViewPager2.OnPageChangeCallback() {
         int lastPosition = 0;
 
         @Override
-        public void onPageScrolled(int position, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 

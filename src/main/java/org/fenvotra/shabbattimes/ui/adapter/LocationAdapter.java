@@ -438,10 +438,10 @@ public class LocationAdapter extends BaseAdapter {
     }
 
     /**
-     * When PermissionsUtil.atLeastSV2() is false, nothing happens and the dialog stays open.
+     * When PermissionsUtil.atLeastS() is false, nothing happens and the dialog stays open.
      */
     private static void showAlarmSettingsPage(DialogInterface dialogInterface, Context context) {
-        if (PermissionsUtil.atLeastSV2()) {
+        if (PermissionsUtil.atLeastS()) {
             final Intent intent = new Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             ((Activity) context).startActivityForResult(intent, 0);

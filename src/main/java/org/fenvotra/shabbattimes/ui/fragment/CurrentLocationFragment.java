@@ -423,15 +423,15 @@ public class CurrentLocationFragment extends BaseFragment {
                 break;
 
             case 16:
-                AlertDialog.Builder backgroudnDialog = new AlertDialog.Builder(getContext());
-                backgroudnDialog.setMessage(R.string.permission_background_location_required);
-                backgroudnDialog.setNeutralButton(R.string.button_not_now, (dialog, which) -> {
+                AlertDialog.Builder backgroundDialog = new AlertDialog.Builder(getContext());
+                backgroundDialog.setMessage(R.string.permission_background_location_required);
+                backgroundDialog.setNeutralButton(R.string.button_not_now, (dialog, which) -> {
 
                 });
-                backgroudnDialog.setPositiveButton(R.string.button_continue, (dialog, which) -> {
+                backgroundDialog.setPositiveButton(R.string.button_continue, (dialog, which) -> {
 
                 });
-                backgroudnDialog.show();
+                backgroundDialog.show();
                 break;
         }
         if (testCount > 7) {
@@ -503,13 +503,13 @@ public class CurrentLocationFragment extends BaseFragment {
             setIsRefreshing(true);
 
             Task<android.location.Location> task = LocationServices.getFusedLocationProviderClient(mainActivity).getLastLocation();
-            task.addOnCompleteListener(task1 -> {
-                if (task1.isSuccessful()) {
-                    if (task1.getResult() == null) {
+            task.addOnCompleteListener(locationTask -> {
+                if (locationTask.isSuccessful()) {
+                    if (locationTask.getResult() == null) {
                         location = null;
                         startTracking();
                     } else {
-                        location = task1.getResult();
+                        location = locationTask.getResult();
                         if (location != null) {
                             Date now = new Date();
                             // Only fixes younger than five minutes (300000 ms) are used. Older
@@ -678,9 +678,9 @@ public class CurrentLocationFragment extends BaseFragment {
         if (isOnline && location != null) {
             appLocation = PreferenceUtil.getCurrentLocation();
             // Rounds to 4 decimal places, so 40.712776 becomes 40.7128 in latlng.
-            double round = (double) Math.round(location.getLatitude() * 10000) / 10000;
-            double round1 = (double) Math.round(location.getLongitude() * 10000) / 10000;
-            latlng = round + "," + round1;
+            double latitude = (double) Math.round(location.getLatitude() * 10000) / 10000;
+            double longitude = (double) Math.round(location.getLongitude() * 10000) / 10000;
+            latlng = latitude + "," + longitude;
             Log.e("lat", String.valueOf((long) (Math.round(location.getLatitude() * 10000) / 10000)));
             Log.e("long", String.valueOf((long) (Math.round(location.getLongitude() * 10000) / 10000)));
             tz = DateUtil.getOffset();

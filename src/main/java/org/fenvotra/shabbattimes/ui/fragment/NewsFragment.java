@@ -132,7 +132,7 @@ public class NewsFragment extends BaseFragment {
             }
         });
 
-        binding.tvnextweek.setOnClickListener(v -> onAddPlace());
+        binding.tvnextweek.setOnClickListener(v -> onShowNextWeek());
 
         binding.getRoot().findViewById(R.id.location_header).setOnClickListener(view -> {
             if(getActivity() == null) return;
@@ -415,7 +415,7 @@ public class NewsFragment extends BaseFragment {
         clockHandler.removeCallbacksAndMessages(null);
     }
 
-   public void onAddPlace() {
+   public void onShowNextWeek() {
         try {
             // Each press moves both the request date and the display end forward by 7 days.
             if(currentDate == null || currentDate.isEmpty()){

@@ -30,14 +30,14 @@ public class NewsFragment_ViewBinding implements Unbinder {
     target.subtitlefour = Utils.findRequiredViewAsType(source, R.id.subtitlefour, "field 'subtitlefour'", TextView.class);
     target.lvlist = Utils.findRequiredViewAsType(source, R.id.lvlist, "field 'lvlist'", ListView.class);
     target.lvfooter = Utils.findRequiredViewAsType(source, R.id.lvfooter, "field 'lvfooter'", ListView.class);
-    // A click on tvnextweek here calls onAddPlace(), so NewsFragment must declare that method.
-    view = Utils.findRequiredView(source, R.id.tvnextweek, "field 'tvnextweek' and method 'onAddPlace'");
+    // A click on tvnextweek here calls onShowNextWeek(), so NewsFragment must declare that method.
+    view = Utils.findRequiredView(source, R.id.tvnextweek, "field 'tvnextweek' and method 'onShowNextWeek'");
     target.tvnextweek = Utils.castView(view, R.id.tvnextweek, "field 'tvnextweek'", TextView.class);
     viewTvnextweek = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
-        target.onAddPlace();
+        target.onShowNextWeek();
       }
     });
     target.tvtitle = Utils.findRequiredViewAsType(source, R.id.tvtitle, "field 'tvtitle'", TextView.class);
