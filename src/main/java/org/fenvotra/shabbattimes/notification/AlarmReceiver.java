@@ -228,7 +228,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         if (notifyMsg.equals("")) {
             mLogger.debug("Blank notification text");
         }
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "ShabbatTimesNotificationChannelId")
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, MainActivity.CHANNEL_ID)
                 .setSmallIcon(R.drawable.notification_icon)
                 .setColor(context.getResources().getColor(R.color.colorPrimary))
                 .setLargeIcon(picture)
@@ -880,7 +880,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                         // Because of that, the old one must be cancelled first, and cancelAlarm
                         // only reaches the current id and the four below it.
                         alarmReceiver.setAlarm(context, alarmDateTime, fLocation.incrementNotifyId(), notifyMsg, fLocation.getId());
-                        if (alarmDateTimeFuture < (86400 * 1000)) { //also schedule a check ahead of the expected notification
+                        if (alarmDateTimeFuture < (TIME_UNIT_SECONDS * 1000)) { //also schedule a check ahead of the expected notification
                             // This schedules a check 7,560,000 ms (126 minutes) before the
                             // notification is due. If the alarm is less than 126 minutes away,
                             // inTime is zero or negative, and scheduleNotificationCheck falls back

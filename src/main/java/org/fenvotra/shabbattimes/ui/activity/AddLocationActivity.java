@@ -84,11 +84,11 @@ public class AddLocationActivity extends BaseActivity {
                                     (String) getString(R.string.location_added),
                                     (String) location.getName() + "~" + location.getId(),
                                     new HashMap<Integer, String>() {{
-                                        put(5, position + "");
-                                        put(1, binding.etsearch.getText().toString().trim());
+                                        put(Analytics.LOCATIONPOSITION, position + "");
+                                        put(Analytics.SEARCHTERM, binding.etsearch.getText().toString().trim());
                                         // Read after addRemoveLocation, so the count reflects the
                                         // stored list after that call.
-                                        put(8, PreferenceUtil.getLocations().size() + "");
+                                        put(Analytics.TOTAL_LOCATIONS, PreferenceUtil.getLocations().size() + "");
                                     }});
 
                     // Set before finish() so the flag is already stored when this screen closes.

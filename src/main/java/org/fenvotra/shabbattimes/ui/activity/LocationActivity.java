@@ -69,11 +69,11 @@ public class LocationActivity extends BaseActivity implements LocationAdapter.In
                 final int final_fTo = fTo;
                 Objects.requireNonNull(Analytics.from(getApplicationContext())).sendEvent("Action", "Sort", current_location.getName() + "~" + current_location.getId(),
                         new HashMap<Integer, String>() {{
-                            put(6, fFrom + "");
-                            put(7, final_fTo + "");
+                            put(Analytics.FROMPOSITION, fFrom + "");
+                            put(Analytics.TOPOSITION, final_fTo + "");
                             // Count minus one leaves out the current-location row pinned at index
                             // 0.
-                            put(8, locationAdapter.getCount() - 1 + "");
+                            put(Analytics.TOTAL_LOCATIONS, locationAdapter.getCount() - 1 + "");
                         }});
                 locationAdapter.remove(current_location);
                 // fTo is the final index after removal. For example, moving row 1 to 3 in
@@ -94,8 +94,8 @@ public class LocationActivity extends BaseActivity implements LocationAdapter.In
             Location current_location = locationAdapter.getItem(which);
             final int final_which = which;
             Objects.requireNonNull(Analytics.from(getApplicationContext())).sendEvent("Action", "Delete", current_location.getName() + "~" + current_location.getId(), new HashMap<Integer, String>() {{
-                put(5, final_which + "");
-                put(8, locationAdapter.getCount() - 1 + "");
+                put(Analytics.LOCATIONPOSITION, final_which + "");
+                put(Analytics.TOTAL_LOCATIONS, locationAdapter.getCount() - 1 + "");
             }});
             locationAdapter.remove(current_location);
             locationAdapter.notifyDataSetChanged();
@@ -150,7 +150,7 @@ public class LocationActivity extends BaseActivity implements LocationAdapter.In
 
     public void onAddPlace() {
         Objects.requireNonNull(Analytics.from(this)).sendEvent("Action", "Click", "Add Locations", new HashMap<Integer, String>() {{
-            put(8, locationAdapter.getCount() - 1 + "");
+            put(Analytics.TOTAL_LOCATIONS, locationAdapter.getCount() - 1 + "");
         }});
         IntentUtil.startAddLocationActivity(this);
     }
@@ -169,7 +169,7 @@ public class LocationActivity extends BaseActivity implements LocationAdapter.In
         }
         else {
             Objects.requireNonNull(Analytics.from(this)).sendEvent("Action", "Click", "Sort", new HashMap<Integer, String>() {{
-                put(8, locationAdapter.getCount() - 1 + "");
+                put(Analytics.TOTAL_LOCATIONS, locationAdapter.getCount() - 1 + "");
             }});
         }
     }
@@ -270,12 +270,12 @@ public class LocationActivity extends BaseActivity implements LocationAdapter.In
         final int minutes = dialog.minutes.getValue();
 
         Objects.requireNonNull(Analytics.from(this)).sendEvent("Action", "Alarm_Time_Change", dialog.location.getName() + "~" + dialog.location.getId(), new HashMap<Integer, String>() {{
-            put(5, dialog.position + "");
+            put(Analytics.LOCATIONPOSITION, dialog.position + "");
             // Total offset in minutes, e.g. 1 h 30 min gives 90.
-            put(10, (60 * hours + minutes) + "");
-            put(8, locationAdapter.getCount() - 1 + "");
+            put(Analytics.REMINDERMIN, (60 * hours + minutes) + "");
+            put(Analytics.TOTAL_LOCATIONS, locationAdapter.getCount() - 1 + "");
         }}, new HashMap<Integer, Long>() {{
-            put(1, dialog.location.isNotifyEnabled() ? 1L : 0L);
+            put(Analytics.ALARMON, dialog.location.isNotifyEnabled() ? 1L : 0L);
         }});
 
         mLogger.debug(dialog.location.debugInfo(this,"Alarm_Time_Change " + hours + ":" + minutes + " resetting lastScheduledNotificationTime."));

@@ -34,11 +34,13 @@ import org.fenvotra.shabbattimes.R;
 import org.fenvotra.shabbattimes.api.model.Location;
 import org.fenvotra.shabbattimes.app.Analytics;
 import org.fenvotra.shabbattimes.app.FileLoggingTree;
+import org.fenvotra.shabbattimes.app.MyFirebaseMessagingService;
 import org.fenvotra.shabbattimes.databinding.ActivityMainBinding;
 import org.fenvotra.shabbattimes.notification.AlarmReceiver;
 import org.fenvotra.shabbattimes.ui.adapter.Page;
 import org.fenvotra.shabbattimes.ui.adapter.ViewPagerAdapter;
 import org.fenvotra.shabbattimes.ui.fragment.BaseFragment;
+import org.fenvotra.shabbattimes.ui.fragment.CurrentLocationFragment;
 import org.fenvotra.shabbattimes.util.CommonsCore;
 import org.fenvotra.shabbattimes.util.FontUtil;
 import org.fenvotra.shabbattimes.util.IntentUtil;
@@ -163,8 +165,8 @@ public class MainActivity extends BaseFragmentActivity {
             Analytics.from(MainActivity.this).setScreenName("Times Screen");
             Objects.requireNonNull(Analytics.from(getApplicationContext())).sendEvent("Action", "Switch Location",
                     null, new HashMap<Integer, String>() {{
-                        put(6, lastPosition + "");
-                        put(7, position + "");
+                        put(Analytics.FROMPOSITION, lastPosition + "");
+                        put(Analytics.TOPOSITION, position + "");
                     }});
             lastPosition = position;
             // The Plus page is always last, so landing on it opens the location screen and then
@@ -304,7 +306,7 @@ public class MainActivity extends BaseFragmentActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 502) {
+            if (requestCode == IntentUtil.ADD_LOCATION_ACTIVITY_REQUEST_CODE) {
                 adapter.setPages(resolvePages(), true);
                 // The change flag is cleared only after the pages have been rebuilt from the new
                 // locations.
@@ -312,7 +314,7 @@ public class MainActivity extends BaseFragmentActivity {
             } // end if
         } else if (resultCode == Activity.RESULT_CANCELED) {
             // dialog cancelled
-            if (requestCode == 100) {
+            if (requestCode == CurrentLocationFragment.REQUEST_CHECK_SETTINGS) {
 
                 locationDisabledDialogCancelled = true;
             } // end if
@@ -354,8 +356,8 @@ public class MainActivity extends BaseFragmentActivity {
                 && PreferenceUtil.getLocations().size() > (PreferenceUtil.getLocations().get(0)
                 .getId().equals("0000") ? 1 : 0);
         boolean currentLocationFlag = PreferenceUtil.getCurrentLocation().isCurrentLocationEnabledFlag();
-        boolean hasPermissions = PermissionsUtil.hasPermission(this, "android.permission.ACCESS_COARSE_LOCATION") &&
-                PermissionsUtil.hasPermission(this, "android.permission.ACCESS_FINE_LOCATION");
+        boolean hasPermissions = PermissionsUtil.hasPermission(this, PermissionsUtil.COARSE_PERMISSION) &&
+                PermissionsUtil.hasPermission(this, PermissionsUtil.FINE_PERMISSION);
         // With no other locations, the current-location page is shown anyway, so the pager never
         // holds only the Plus page.
         return (currentLocationFlag && hasPermissions) || !hasLocations;
@@ -447,7 +449,7 @@ public class MainActivity extends BaseFragmentActivity {
             importance = NotificationManager.IMPORTANCE_DEFAULT;
             // This id is separate from CHANNEL_ID, so alerts can be controlled apart from other
             // notifications.
-            channel = new NotificationChannel("ShabbatTimesChannel", name, importance);
+            channel = new NotificationChannel(MyFirebaseMessagingService.NOTIFICATION_CHANNEL_ID, name, importance);
             channel.setDescription(description);
             if (notificationManager != null) {
                 notificationManager.createNotificationChannel(channel);
@@ -491,7 +493,7 @@ public class MainActivity extends BaseFragmentActivity {
     public static void ensureNotificationPermission(Activity activity, boolean force) {
         // Without force, each prompt is shown at most once. The flag is saved as soon as the
         // dialog is shown, so choosing "Not now" also counts as shown.
-        if (!PermissionsUtil.hasPermission(activity, "android.permission.POST_NOTIFICATIONS") &&
+        if (!PermissionsUtil.hasPermission(activity, PermissionsUtil.NOTIFICATION_PERMISSION) &&
                 (force || !wasRationaleDialogDisplayed(NOTIFICATION_RATIONALE))) {
             PermissionsUtil.showRationale(activity,
                     activity.getString(R.string.alerts_title),
@@ -501,7 +503,7 @@ public class MainActivity extends BaseFragmentActivity {
                     (dialog, which) -> ActivityCompat.requestPermissions(
                             activity,
                             new String[]{
-                                    "android.permission.POST_NOTIFICATIONS"
+                                    PermissionsUtil.NOTIFICATION_PERMISSION
                             },
                             NOTIFICATION_REQUEST_CODE),
                     (dialog, which) -> {
@@ -513,8 +515,8 @@ public class MainActivity extends BaseFragmentActivity {
 
     public static void ensureAlarmPermission(Context context, boolean force) {
         // ensure that we have notification permission, and if so, prompt for alarm permission
-        if (PermissionsUtil.hasPermission(context, "android.permission.POST_NOTIFICATIONS") &&
-                !PermissionsUtil.hasPermission(context, "android.permission.SCHEDULE_EXACT_ALARM") &&
+        if (PermissionsUtil.hasPermission(context, PermissionsUtil.NOTIFICATION_PERMISSION) &&
+                !PermissionsUtil.hasPermission(context, PermissionsUtil.ALARM_PERMISSION) &&
                 (force || !wasRationaleDialogDisplayed(ALARM_RATIONALE))) {
             PermissionsUtil.showRationale(context,
                     context.getString(R.string.alerts_title),
@@ -564,7 +566,7 @@ public class MainActivity extends BaseFragmentActivity {
             } else {
                 if (!wasRationaleDialogDisplayed(BACKGROUND_RATIONALE) &&
                         PermissionsUtil.hasPermission(this, PermissionsUtil.COARSE_PERMISSION) &&
-                        !PermissionsUtil.hasPermission(this, "android.permission.ACCESS_BACKGROUND_LOCATION")){
+                        !PermissionsUtil.hasPermission(this, PermissionsUtil.BACKGROUND_PERMISSION)){
                     PermissionsUtil.showRationale(this,
                             getString(R.string.location_title),
                             getString(R.string.background_location_rationale),
@@ -574,7 +576,7 @@ public class MainActivity extends BaseFragmentActivity {
                             getString(R.string.button_not_now),
                             (dialog, which) -> ActivityCompat.requestPermissions(
                                     this,
-                                    new String[]{"android.permission.ACCESS_BACKGROUND_LOCATION"},
+                                    new String[]{PermissionsUtil.BACKGROUND_PERMISSION},
                                     BACKGROUND_REQUEST_CODE),
                             (dialog, which) -> {
                                 // do nothing

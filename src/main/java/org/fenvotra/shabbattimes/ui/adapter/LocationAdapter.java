@@ -245,12 +245,11 @@ public class LocationAdapter extends BaseAdapter {
         viewHolder.binding.onOff.setOnCheckedChangeListener((buttonView, isChecked) -> {
             Objects.requireNonNull(Analytics.from(fragmentActivity))
                     .sendEvent("Action", isChecked ? "Alarm_on" : "Alarm_Off", location.getName() + "~" + location.getId(), new HashMap<>() {{
-                        // Dimension 10 is the lead time in minutes (6 h 0 m gives "360").
-                        // Dimension 5 is the row position. Dimension 8 is the row count excluding
-                        // row 0.
-                        put(10, "" + (location.getBeforeNotifyHour() * 60 + location.getBeforeNotifyMinute()));
-                        put(5, "" + position);
-                        put(8, "" + (getCount() - 1));
+                        // The lead time in minutes (6 h 0 m gives "360"), the row position and
+                        // the row count excluding row 0.
+                        put(Analytics.REMINDERMIN, "" + (location.getBeforeNotifyHour() * 60 + location.getBeforeNotifyMinute()));
+                        put(Analytics.LOCATIONPOSITION, "" + position);
+                        put(Analytics.TOTAL_LOCATIONS, "" + (getCount() - 1));
 
                     }});
             mLogger.debug(location.debugInfo(fragmentActivity, (isChecked ? "Alarm_on" : "Alarm_Off").concat(" switched, cancelling")));
@@ -313,7 +312,7 @@ public class LocationAdapter extends BaseAdapter {
                 Objects.requireNonNull(Analytics.from(fragmentActivity))
                         .sendEvent("Action", "My Location Toggle", location.isCurrentLocationEnabledFlag() ? "off"
                                 : "on", location.isCurrentLocationEnabledFlag() ? 0 : 1, new HashMap<>() {{
-                            put(8, "" + (getCount() - 1));
+                            put(Analytics.TOTAL_LOCATIONS, "" + (getCount() - 1));
                         }});
 
                 // Switching current location off remembers whether reminders were on. Switching it

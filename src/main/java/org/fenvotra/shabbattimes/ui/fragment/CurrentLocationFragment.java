@@ -281,7 +281,7 @@ public class CurrentLocationFragment extends BaseFragment {
                             });
                 } else {
                     String[] permissions = PermissionsUtil.buildInitialPermissionRequest();
-                    ActivityCompat.requestPermissions(requireActivity(), permissions, 4423);
+                    ActivityCompat.requestPermissions(requireActivity(), permissions, MainActivity.FOREGROUND_REQUEST_CODE);
                 }
             }
         });
@@ -989,7 +989,7 @@ public class CurrentLocationFragment extends BaseFragment {
 
             Analytics.from(binding.activityMain.getContext()).sendEvent("Action", "Load next week", placename, new HashMap<Integer, String>() {
                 {
-                    put(9, "" + getTotalWeeksDisplayed());
+                    put(Analytics.TOTALWEEKS, "" + getTotalWeeksDisplayed());
                 }
             });
             if (displayNewsList.size() >= newsList.size()) {
@@ -1210,7 +1210,7 @@ public class CurrentLocationFragment extends BaseFragment {
             share.putExtra(Intent.EXTRA_STREAM, contentUri);
             Analytics.from(binding.activityMain.getContext()).sendEvent("Action", "Share", placename, new HashMap<Integer, String>() {
                 {
-                    put(9, "" + getTotalWeeksDisplayed());
+                    put(Analytics.TOTALWEEKS, "" + getTotalWeeksDisplayed());
                 }
             });
 

@@ -429,7 +429,7 @@ public class NewsFragment extends BaseFragment {
 
             displayEndDate = new Date(displayEndDate.getTime()+604800000L);
             updateDisplay();
-            Objects.requireNonNull(Analytics.from(binding.activityMain.getContext())).sendEvent("Action", getString(R.string.load_next_week), location.getName()+"~"+location.getId(),new HashMap<Integer, String>(){{put(9, getTotalWeeksDisplayed()+"");}});
+            Objects.requireNonNull(Analytics.from(binding.activityMain.getContext())).sendEvent("Action", getString(R.string.load_next_week), location.getName()+"~"+location.getId(),new HashMap<Integer, String>(){{put(Analytics.TOTALWEEKS, getTotalWeeksDisplayed()+"");}});
 
             // A fetch is needed only once every loaded day is already visible. The request then
             // uses the new display end as its date.
@@ -585,7 +585,7 @@ public class NewsFragment extends BaseFragment {
          shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
          shareIntent.putExtra(Intent.EXTRA_STREAM, bmpuri);
 
-         Objects.requireNonNull(Analytics.from(binding.activityMain.getContext())).sendEvent("Action", "Share", location.getName()+"~"+location.getId(),new HashMap<Integer, String>(){{put(9, getTotalWeeksDisplayed()+"");}});
+         Objects.requireNonNull(Analytics.from(binding.activityMain.getContext())).sendEvent("Action", "Share", location.getName()+"~"+location.getId(),new HashMap<Integer, String>(){{put(Analytics.TOTALWEEKS, getTotalWeeksDisplayed()+"");}});
 
         startActivity(Intent.createChooser(shareIntent, "Share Times"));
       } catch (IOException e) {
