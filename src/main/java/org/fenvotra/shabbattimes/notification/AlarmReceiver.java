@@ -102,7 +102,6 @@ public class AlarmReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         this.context = context;
-        Context finalContext = context;
         // The new tree replaces those planted before, so each message is logged once.
         Timber.uprootAll();
         Timber.plant(new FileLoggingTree(context));
@@ -112,37 +111,33 @@ public class AlarmReceiver extends BroadcastReceiver {
             rescheduleAllAlarms(context);
             return;
         }
-        String str;
-        String str2;
-
         double triggerTime;
         double versionCode;
-        String location_id = "";
+        String location_id;
         boolean hasBundle = intent.hasExtra("location_id");
         if (hasBundle) {
-            str = intent.getStringExtra("location_id");
+            location_id = intent.getStringExtra("location_id");
         } else {
-            str = "";
+            location_id = "";
         }
-        location_id = str;
+        String notifyMsg;
         hasBundle = intent.hasExtra("notifyMsg");
         if (hasBundle) {
-            str2 = intent.getStringExtra("notifyMsg");
+            notifyMsg = intent.getStringExtra("notifyMsg");
         } else {
-            str2 = "";
+            notifyMsg = "";
         }
-        String notifyMsg = str2;
         hasBundle = intent.hasExtra("triggerTime");
         if (hasBundle) {
-            triggerTime = intent.getDoubleExtra("triggerTime", 0.0f);
+            triggerTime = intent.getDoubleExtra("triggerTime", 0.0);
         } else {
-            triggerTime = 0.0f;
+            triggerTime = 0.0;
         }
         hasBundle = intent.hasExtra("versionCode");
         if (hasBundle) {
-            versionCode = intent.getDoubleExtra("versionCode", 0.0f);
+            versionCode = intent.getDoubleExtra("versionCode", 0.0);
         } else {
-            versionCode = 0.0f;
+            versionCode = 0.0;
         }
         mLogger.debug("Alarm Received with location_id:" + location_id + ", versionCode:" + versionCode + " and message: " + notifyMsg);
         if (triggerTime > 0) {
@@ -167,14 +162,13 @@ public class AlarmReceiver extends BroadcastReceiver {
             // computed there only keys the content PendingIntent.
             mNotifyMgr.notify(PreferenceUtil.getNotificationId(), notification);
         }
-        String finalLocation_id = location_id;
         // The random delay of 0 to 60 s spreads out the increment and the network reschedule. The
         // Handler is bound to the looper of the thread running onReceive.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                PreferenceUtil.incrementNotifyIdForLocationWithId(finalLocation_id);
-                rescheduleAllAlarms(finalContext);
+                PreferenceUtil.incrementNotifyIdForLocationWithId(location_id);
+                rescheduleAllAlarms(context);
             }
         }, (long) (new Random().nextDouble() * 60000));
     }

@@ -57,8 +57,7 @@ public class ImageRotationUtil {
         float maxImageWidthOrHeight = Math.max(image_bitmap.getWidth(), image_bitmap.getHeight());
         // Example: 4000x3000 gives 1000/4000 = 0.25, so 1000x750. The ratio is capped at 1, so
         // smaller images are never enlarged.
-        float scaleRatio = (1000 * 1.0f
-                / maxImageWidthOrHeight) * 1.0f;
+        float scaleRatio = 1000f / maxImageWidthOrHeight;
         scaleRatio = scaleRatio > 1 ? 1 : scaleRatio;
         image_bitmap = ThumbnailUtils.extractThumbnail(image_bitmap, (int) (image_bitmap.getWidth() * scaleRatio),
                 (int) (image_bitmap.getHeight() * scaleRatio));
@@ -99,8 +98,7 @@ public class ImageRotationUtil {
      */
     public static Bitmap getRotatedBitmap(String mPhotoPath, Bitmap image_bitmap) {
         float maxImageWidthOrHeight = Math.max(image_bitmap.getWidth(), image_bitmap.getHeight());
-        float scaleRatio = (1000 * 1.0f
-                / maxImageWidthOrHeight) * 1.0f;
+        float scaleRatio = 1000f / maxImageWidthOrHeight;
         scaleRatio = scaleRatio > 1 ? 1 : scaleRatio;
         image_bitmap = ThumbnailUtils.extractThumbnail(image_bitmap, (int) (image_bitmap.getWidth() * scaleRatio),
                 (int) (image_bitmap.getHeight() * scaleRatio));
@@ -134,8 +132,7 @@ public class ImageRotationUtil {
         // Uses the shorter side with a 200 px target. Example: 4000x3000 gives 200/3000 ≈ 0.0667,
         // so 266x200 after int truncation. Capped at 1, so small images keep their size.
         float maxImageWidthOrHeight = Math.min(image_bitmap.getWidth(), image_bitmap.getHeight());
-        float scaleRatio = (200 * 1.0f
-                / maxImageWidthOrHeight) * 1.0f;
+        float scaleRatio = 200f / maxImageWidthOrHeight;
         scaleRatio = scaleRatio > 1 ? 1 : scaleRatio;
         image_bitmap = ThumbnailUtils.extractThumbnail(image_bitmap, (int) (image_bitmap.getWidth() * scaleRatio),
                 (int) (image_bitmap.getHeight() * scaleRatio));

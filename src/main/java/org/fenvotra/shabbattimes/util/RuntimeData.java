@@ -79,7 +79,7 @@ public class RuntimeData {
 
     public void setLocation(Location location) {
         this.location = location;
-        KLog.e("setting location isNull: " + String.valueOf(location == null));
+        KLog.e("setting location isNull: " + (location == null));
     }
 
     public Location getLocation() {

@@ -26,7 +26,7 @@ public class VersionUtil {
         }
 
         // Positive means latestVersion is above the installed one.
-        return isOutDated > 0 ? true : false;
+        return isOutDated > 0;
     }
 
     /**

@@ -116,7 +116,6 @@ public class AboutActivity extends BaseActivity {
                 binding.loggingtextview.setText(Html.fromHtml(getString(R.string.about_logstart)));
             }
 
-            AboutActivity ctx = this;
             binding.loggingtextview.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -153,7 +152,7 @@ public class AboutActivity extends BaseActivity {
                         }
 
                         logEditText.setText(text.toString());
-                        new AlertDialog.Builder(ctx)
+                        new AlertDialog.Builder(AboutActivity.this)
                                 .setTitle(R.string.verbose_log_contents)
                                 .setView(logEditText)
                                 .setPositiveButton(R.string.copy, new DialogInterface.OnClickListener() {

@@ -58,13 +58,11 @@ public class AddLocationActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         binding = ActivityAddLocationBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
-            Date date = new Date();
             // Captured when the screen opens, so alarms use this date even if the user picks a
             // location after midnight.
-            currentDate = dateFormat.format(date);
+            currentDate = dateFormat.format(new Date());
             locationAdapter = new AddLocationAdapter(this);
             binding.lvlist.setAdapter(locationAdapter);
-            final Context finalContext = this;
             binding.lvlist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -77,12 +75,12 @@ public class AddLocationActivity extends BaseActivity {
 
                     // Scheduled after the location is stored and notification settings are set on
                     // it.
-                    AlarmReceiver.scheduleAlarmsForLocation(finalContext, currentDate, location);
+                    AlarmReceiver.scheduleAlarmsForLocation(AddLocationActivity.this, currentDate, location);
 
                     Objects.requireNonNull(Analytics.from(getApplicationContext())).
                             sendEvent("Action",
-                                    (String) getString(R.string.location_added),
-                                    (String) location.getName() + "~" + location.getId(),
+                                    getString(R.string.location_added),
+                                    location.getName() + "~" + location.getId(),
                                     new HashMap<Integer, String>() {{
                                         put(Analytics.LOCATIONPOSITION, position + "");
                                         put(Analytics.SEARCHTERM, binding.etsearch.getText().toString().trim());

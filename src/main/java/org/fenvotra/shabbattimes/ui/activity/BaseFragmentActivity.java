@@ -1,6 +1,5 @@
 package org.fenvotra.shabbattimes.ui.activity;
 
-import android.app.Activity;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -52,7 +51,7 @@ public abstract class BaseFragmentActivity extends BaseActivity  {
                 e.printStackTrace();
             }
             if (contactus != null && pInfo != null) {
-                final String subjectString = String.format("tools/feedback_cdo/subject/ShabbatTimes Android ver. %s (%s) Feedback", pInfo.versionName, Integer.valueOf(240517002));
+                final String subjectString = String.format("tools/feedback_cdo/subject/ShabbatTimes Android ver. %s (%s) Feedback", pInfo.versionName, 240517002);
                 // Whitespace becomes %20 so the subject can sit in the URL path, e.g. "ver. 2.1"
                 // becomes "ver.%202.1".
                 final String url = "https://www.publisher.example/" + subjectString.replaceAll("\\s", "%20") + "#utm_source=android&utm_medium=app&utm_campaign=shabbattimes_app";
@@ -63,14 +62,11 @@ public abstract class BaseFragmentActivity extends BaseActivity  {
                 });
             }
             if (about != null) {
-                // Inside the anonymous listener, this is the listener, so the activity is captured
-                // first.
-                final Activity _this = this;
                 about.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Objects.requireNonNull(Analytics.from(getApplicationContext())).sendEvent("Action", "Click", "About");
-                        IntentUtil.startAboutActivity(_this);
+                        IntentUtil.startAboutActivity(BaseFragmentActivity.this);
                     }
                 });
             }
@@ -93,12 +89,11 @@ public abstract class BaseFragmentActivity extends BaseActivity  {
                 });
             }
             if (My_Locations != null) {
-                final Activity _this = this;
                 My_Locations.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Objects.requireNonNull(Analytics.from(getApplicationContext())).sendEvent("Action", "Click", "Locations");
-                        IntentUtil.startLocationActivity(_this);
+                        IntentUtil.startLocationActivity(BaseFragmentActivity.this);
                     }
                 });
             }

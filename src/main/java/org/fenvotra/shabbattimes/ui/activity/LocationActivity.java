@@ -92,9 +92,8 @@ public class LocationActivity extends BaseActivity implements LocationAdapter.In
         @Override
         public void remove(final int which) {
             Location current_location = locationAdapter.getItem(which);
-            final int final_which = which;
             Objects.requireNonNull(Analytics.from(getApplicationContext())).sendEvent("Action", "Delete", current_location.getName() + "~" + current_location.getId(), new HashMap<Integer, String>() {{
-                put(Analytics.LOCATIONPOSITION, final_which + "");
+                put(Analytics.LOCATIONPOSITION, which + "");
                 put(Analytics.TOTAL_LOCATIONS, locationAdapter.getCount() - 1 + "");
             }});
             locationAdapter.remove(current_location);
@@ -121,9 +120,8 @@ public class LocationActivity extends BaseActivity implements LocationAdapter.In
 
         binding = ActivityLocationBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
-        Date dateVar = new Date();
         //set currentDate in string format
-        currentDate = dateFormat.format(dateVar);
+        currentDate = dateFormat.format(new Date());
         locationAdapter = new LocationAdapter(this);
         binding.lvlist.setAdapter(locationAdapter);
 
@@ -160,7 +158,7 @@ public class LocationActivity extends BaseActivity implements LocationAdapter.In
         // -1 collapses any expanded row so no row stays expanded across the mode switch.
         locationAdapter.currentPositionExpanded = -1;
         locationAdapter.notifyDataSetChanged();
-        Button sortBtn = (Button) findViewById(R.id.sort_button);
+        Button sortBtn = findViewById(R.id.sort_button);
         sortBtn.setText(getString(locationAdapter.isInSortingMode ? R.string.done : R.string.sort));
         // The order is persisted only when leaving sort mode. Entering sort mode only logs an
         // event.

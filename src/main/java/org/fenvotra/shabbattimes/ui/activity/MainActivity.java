@@ -174,9 +174,8 @@ public class MainActivity extends BaseFragmentActivity {
             // Plus. Example: with 4 pages, selecting page 3 opens the screen after 100 ms and
             // moves to page 2 after 500 ms.
             if (position == (adapter.getItemCount() - 1)) {
-                final int finalPosition = position;
                 new Handler().postDelayed(() -> onAddPlace(), 100);
-                new Handler().postDelayed(() -> binding.viewpager.setCurrentItem(finalPosition - 1, false), 500);
+                new Handler().postDelayed(() -> binding.viewpager.setCurrentItem(position - 1, false), 500);
             }
         }
 

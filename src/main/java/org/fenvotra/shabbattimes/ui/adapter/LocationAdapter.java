@@ -237,7 +237,6 @@ public class LocationAdapter extends BaseAdapter {
         viewHolder.binding.tvExactNotAllowed.setVisibility(exactNotAllowed ? View.VISIBLE : View.GONE);
         resizeContainerHeight(viewHolder.binding.notify, exactNotAllowed ? 120 : 80, resources.getDisplayMetrics());
 
-        final ViewHolder finalViewHolder1 = viewHolder;
         // Every toggle first cancels the existing alarm, disables reminders, bumps the notify id
         // and saves. Only if the switch turned on and notification permission is granted is the
         // location re-enabled and handed to the activity to schedule. Without that permission it
@@ -256,7 +255,7 @@ public class LocationAdapter extends BaseAdapter {
             new AlarmReceiver().cancelAlarm(fragmentActivity, location.getNotifyId(), location);
             mLogger.debug(location.debugInfo(fragmentActivity, "done cancelling,"));
 
-            finalViewHolder1.binding.ivalarm.setBackgroundResource(R.drawable.alarm_black);
+            viewHolder.binding.ivalarm.setBackgroundResource(R.drawable.alarm_black);
             location.setNotifyEnabled(false);
             // Bumping the id means the next scheduling uses a different notify id from the alarm
             // just cancelled.
@@ -269,7 +268,7 @@ public class LocationAdapter extends BaseAdapter {
                 PreferenceUtil.setLocation(location);
             }
             if (isChecked) {
-                finalViewHolder1.binding.ivalarm.setBackgroundResource(R.drawable.alarm_green);
+                viewHolder.binding.ivalarm.setBackgroundResource(R.drawable.alarm_green);
                 if (!PermissionsUtil.hasPermission(fragmentActivity, Manifest.permission.POST_NOTIFICATIONS)) {
                     MainActivity.ensureNotificationPermission(fragmentActivity, true);
                 } else {

@@ -71,9 +71,7 @@ public class NewsAdapter extends BaseAdapter {
         // title as the placeholder.
         if(newsList.isEmpty()){
             // Placeholder item shown while there is no data
-            Day day = new Day(){
-
-            };
+            Day day = new Day();
             day.setTitle("empty");
             return day;
         }

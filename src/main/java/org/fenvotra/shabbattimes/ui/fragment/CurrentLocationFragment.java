@@ -3,7 +3,6 @@ package org.fenvotra.shabbattimes.ui.fragment;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.IntentSender;
@@ -743,7 +742,7 @@ public class CurrentLocationFragment extends BaseFragment {
         long factor = (long) Math.pow(10, places);
         value = value * factor;
         long tmp = Math.round(value);
-        return (double) tmp / (double) factor;
+        return (double) tmp / factor;
     }
 
     private String getAddress(double latitude, double longitude) {
@@ -886,7 +885,7 @@ public class CurrentLocationFragment extends BaseFragment {
 
                     // The first group names the place. Its name is written back into the stored
                     // current location.
-                    Group group = (Group) response.getGroupsList().get(0);
+                    Group group = response.getGroupsList().get(0);
                     group.setInfo(group.getInfo(), getActivity());
                     org.fenvotra.shabbattimes.api.model.Location loc = PreferenceUtil.getCurrentLocation();
                     loc.setName(group.getPlaceName());
@@ -1075,7 +1074,7 @@ public class CurrentLocationFragment extends BaseFragment {
                 arrayList.add(day);
             }
             // The DST note is taken only from the first day of the first group.
-            if (i == 0 && ((Day) g.getDaysList().get(0)).getDst().equals("True")) {
+            if (i == 0 && g.getDaysList().get(0).getDst().equals("True")) {
                 loc.PlaceDetails = loc.PlaceDetails + " | " + getString(R.string.dst_is_in_effect);
             }
         }
@@ -1162,7 +1161,7 @@ public class CurrentLocationFragment extends BaseFragment {
         Matrix matrix = new Matrix();
         // The logo is scaled to half the screen width, with the same factor on both axes. At width
         // 1080 and a 400 px logo the factor is 540 / 400 = 1.35.
-        matrix.postScale((float) binding.activityMain.getWidth() / 2f / (float) logo.getWidth(), (float) binding.activityMain.getWidth() / 2f / (float) logo.getWidth());
+        matrix.postScale(binding.activityMain.getWidth() / 2f / logo.getWidth(), binding.activityMain.getWidth() / 2f / logo.getWidth());
         logo = Bitmap.createBitmap(logo, 0, 0, logo.getWidth(), logo.getHeight(), matrix, true);
         bitmaps.add(logo);
         height += logo.getHeight();
@@ -1174,7 +1173,7 @@ public class CurrentLocationFragment extends BaseFragment {
         Bitmap mainbmp = BitmapFactory.decodeResource(CommonsCore.context.getResources(), R.drawable.main_bg);
         matrix = new Matrix();
         // The background is stretched to the full width and the combined height of all pieces.
-        matrix.postScale((float) binding.activityMain.getWidth() / (float) mainbmp.getWidth(), (float) height / (float) mainbmp.getHeight());
+        matrix.postScale((float) binding.activityMain.getWidth() / mainbmp.getWidth(), (float) height / mainbmp.getHeight());
         mainbmp = Bitmap.createBitmap(mainbmp, 0, 0, mainbmp.getWidth(), mainbmp.getHeight(), matrix, true);
         canvas.drawBitmap(mainbmp, 0, 0, paint);
 
@@ -1188,7 +1187,6 @@ public class CurrentLocationFragment extends BaseFragment {
         }
         titleView.findViewById(R.id.local_time_layout).setVisibility(View.VISIBLE);
 
-        ContextWrapper cw = new ContextWrapper(requireActivity().getApplicationContext());
         String path = requireContext().getCacheDir().toString();
         File directory = new File(path, "images");
         directory.mkdirs();

@@ -1,7 +1,6 @@
 package org.fenvotra.shabbattimes.ui.fragment;
 
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -244,7 +243,7 @@ public class NewsFragment extends BaseFragment {
                             if (!AppUtil.isOnLine() && dateFormat.parse(currentDate).after(new Date())) {
                                 // offline with no data for a future week: step back one week
                                 displayEndDate = new Date(displayEndDate.getTime() - 604800000L);
-                                currentDate = (dateFormat.format(displayEndDate));
+                                currentDate = dateFormat.format(displayEndDate);
                             }
                         } catch (ParseException e) {
                             e.printStackTrace();
@@ -396,7 +395,7 @@ public class NewsFragment extends BaseFragment {
                 public void onSuccess(GetParshahDataResponse response) {
                     // abort if our activity was killed while we were waiting on data
                     if(getActivity() == null) return;
-                    binding.tvtitle.setText(AppUtil.withParams(String.format(getString(R.string.parsha_title_template)), Map.ofEntries(
+                    binding.tvtitle.setText(AppUtil.withParams(getString(R.string.parsha_title_template), Map.ofEntries(
                             Map.entry("parshahtitle", response.getTitle())
                     )));
                     articlesAdapter.setNews(response.getArticlesList());
@@ -424,7 +423,7 @@ public class NewsFragment extends BaseFragment {
                 Calendar c = Calendar.getInstance();
                 c.setTime(dateFormat.parse(currentDate));
                 c.add(Calendar.DAY_OF_MONTH, 7);
-                currentDate = (dateFormat.format(c.getTime()));
+                currentDate = dateFormat.format(c.getTime());
             }
 
             displayEndDate = new Date(displayEndDate.getTime()+604800000L);
@@ -564,7 +563,6 @@ public class NewsFragment extends BaseFragment {
       }
 
       locationHeader.setVisibility(View.VISIBLE);
-      ContextWrapper cw = new ContextWrapper(requireActivity().getApplicationContext());
       String imageInternalPath = requireContext().getCacheDir().toString();
       File directory = new File(imageInternalPath, "images");
       directory.mkdirs();
