@@ -341,17 +341,17 @@ public class LocationAdapter extends BaseAdapter {
             // True when no background-location notice is needed: below Android 10 there is no
             // separate background permission, or it is already granted. The notice is then hidden
             // and the block shrinks from 130 dp to 90 dp.
-            boolean backgroundOrNotGranted;
+            boolean backgroundGrantedOrNotNeeded;
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
                     || PermissionsUtil.hasPermission(CommonsCore.context, Manifest.permission.ACCESS_BACKGROUND_LOCATION)) {
-                backgroundOrNotGranted = true;
+                backgroundGrantedOrNotNeeded = true;
             } else {
-                backgroundOrNotGranted = false;
+                backgroundGrantedOrNotNeeded = false;
             }
 
-            viewHolder.binding.tvbgLocationDesc.setVisibility(backgroundOrNotGranted ? View.GONE : View.VISIBLE);
+            viewHolder.binding.tvbgLocationDesc.setVisibility(backgroundGrantedOrNotNeeded ? View.GONE : View.VISIBLE);
 
-            resizeContainerHeight(viewHolder.binding.myLocation, backgroundOrNotGranted ? 90 : 130, resources.getDisplayMetrics());
+            resizeContainerHeight(viewHolder.binding.myLocation, backgroundGrantedOrNotNeeded ? 90 : 130, resources.getDisplayMetrics());
         } else {
             viewHolder.binding.ivplace.setVisibility(View.GONE);
         }
